@@ -1,0 +1,4 @@
+package de.pellato.recorder
+
+/** Die Tabs in ihrer Reihenfolge. */
+internal val TABS = listOf(Screen.RECORD, Screen.LIBRARY, Screen.TUNER)

@@ -1,0 +1,14 @@
+package de.pellato.recorder
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument reference bound to a view model; invoking it calls moveGoUp.
+ */
+private class MoveGoUpRef(receiver: Any) : FunctionReferenceImpl(
+        0, receiver, RecorderViewModel::class.java, "moveGoUp", "moveGoUp()V", 0),
+    Function0<Unit> {
+    override fun invoke() = (receiver as RecorderViewModel).moveGoUp()
+}

@@ -1,0 +1,13 @@
+/*
+ * Turns trimOpenTake into a four-argument function; the two Float bounds, the flag and the format
+ * pass through unchanged and in order.
+ */
+package de.pellato.recorder
+
+import de.pellato.recorder.audio.AudioFormat
+
+private class TrimOpenTakeRef(private val viewModel: RecorderViewModel) : Function4<Float, Float, Boolean, AudioFormat, Unit> {
+    override fun invoke(startMs: Float, endMs: Float, alsoOnTheFly: Boolean, format: AudioFormat) {
+        viewModel.trimOpenTake(startMs, endMs, alsoOnTheFly, format)
+    }
+}
