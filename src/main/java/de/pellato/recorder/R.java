@@ -279,6 +279,25 @@ public final class R {
         public static int tuner_strobe = 2131689872;
         public static int tuner_waiting = 2131689873;
         public static int warning_no_undo = 2131689874;
+        public static int audio_metronome = 2131689875;
+        public static int beats_per_bar_note = 2131689876;
+        public static int cd_back = 2131689877;
+        public static int cd_bulk_edit = 2131689878;
+        public static int cd_clear_selection = 2131689879;
+        public static int cd_details = 2131689880;
+        public static int cd_open_drawer = 2131689881;
+        public static int cd_turn_off_keep_screen_on = 2131689882;
+        public static int folder_cancel = 2131689883;
+        public static int folder_choose_app = 2131689884;
+        public static int label_choose_folder = 2131689885;
+        public static int level_cancel = 2131689886;
+        public static int level_retest = 2131689887;
+        public static int quick_help_dismiss = 2131689888;
+        public static int quick_help_text = 2131689889;
+        public static int quick_help_title = 2131689890;
+        public static int sheet_done = 2131689891;
+        public static int shortcut_last_take = 2131689892;
+        public static int time_signature = 2131689893;
     }
     public static final class plurals {
         private plurals() {}
@@ -309,6 +328,9 @@ public final class R {
         public static int ic_launcher_foreground = 2131230819;
         public static int ic_tuning_fork = 2131230820;
         public static int title_wordmark = 2131230835;
+        public static int ic_shortcut_last_take = 2131230836;
+        public static int ic_shortcut_starred = 2131230837;
+        public static int ic_shortcut_tuner = 2131230838;
     }
     public static final class array {
         private array() {}
