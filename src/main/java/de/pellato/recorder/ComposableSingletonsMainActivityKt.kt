@@ -36,7 +36,7 @@ import de.pellato.recorder.ui.controlShape
  * the usual camel-case rule.
  */
 @Suppress("PropertyName")
-object `ComposableSingletons$MainActivityKt` {
+object `ComposableSingletonsMainActivity` {
 
 /**
  * The RowScope receiver matches slots such as a Material 3 button's content parameter, so this

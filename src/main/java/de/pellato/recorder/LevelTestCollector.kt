@@ -12,6 +12,6 @@ internal class LevelTestCollector(
     override suspend fun emit(state: RecorderState) {
         // A null level test stays null, so levels that arrive while no test is running are
         // ignored.
-        model._levelTest.update { current -> current?.copy(peak = maxOf(current.peak, state.level), live = state.level) }
+        model._levelTest.update { current -> current?.copy(peak = maxOf(current.peak, state.level), heard = state.level) }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
  * Runs a search in the folder. With [settle] set it waits briefly first (debounce);
  * only takes that have a star key end up in the results.
  */
-private suspend fun RecorderViewModel.runSearch(settle: Boolean, folder: Folder, query: TakeQuery) {
+internal suspend fun RecorderViewModel.runSearch(settle: Boolean, folder: Folder, query: TakeQuery) {
     if (settle) delay(200)
     // Reads the notes map once, so every match checks against the same snapshot.
     val notesIndex = _notes.value

@@ -5,6 +5,6 @@ import android.net.Uri
 /**
  * Returns whatever string starKey yields for the uri, without caching it.
  */
-internal class StarKeyFunction(private val viewModel: RecorderViewModel) : (Uri) -> String {
-    override fun invoke(uri: Uri): String = viewModel.starKey(uri)
+internal class StarKeyFunction(private val viewModel: RecorderViewModel) : (Uri) -> String? {
+    override fun invoke(uri: Uri): String? = viewModel.starKey(uri)
 }

@@ -1,7 +1,7 @@
 package de.pellato.recorder
 
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.compose.LifecycleResumePauseEffect
+import androidx.lifecycle.compose.LifecycleResumeEffect
 
 /**
  * Stoppt den Tuner, sobald App oder Screen pausiert oder verlassen werden.
@@ -9,7 +9,7 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffect
 @Composable
 internal fun StopTunerEffect(vm: RecorderViewModel) {
     // Keyed on Unit, so the stop runs on every pause and on leaving.
-    LifecycleResumePauseEffect(Unit) {
+    LifecycleResumeEffect(Unit) {
         onPauseOrDispose { vm.stopTuner() }
     }
 }

@@ -70,7 +70,7 @@ class TunerEngine(context: Context, private val scope: CoroutineScope) {
         // A null input is reported as refused permission.
         val input = MicInput.open(appContext, BLOCK_FRAMES, BUFFER_BLOCKS)
         if (input == null) {
-            _state.value = TunerState(permissionRefused = true)
+            _state.value = TunerState(micUnavailable = true)
             return
         }
         // Clears whatever a previous run left behind.
@@ -107,7 +107,7 @@ class TunerEngine(context: Context, private val scope: CoroutineScope) {
             }
         } catch (_: IllegalStateException) {
             // An IllegalStateException from the microphone is shown as refused permission.
-            _state.value = TunerState(permissionRefused = true)
+            _state.value = TunerState(micUnavailable = true)
         } finally {
             // Runs on cancellation too, so stop releases the microphone.
             input.close()

@@ -16,11 +16,11 @@ import androidx.compose.ui.res.stringResource
 import de.pellato.recorder.R
 
 // Shared, non-capturing slot contents (titles and button labels) used by the record screen.
-internal object `ComposableSingletons$RecordScreenKt` {
+internal object `ComposableSingletonsRecordScreen` {
   /**
    * The RowScope receiver only decides which slots accept this value; the body never uses it.
    */
-  internal val `lambda$_1150099292`: @Composable RowScope.() -> Unit =
+  internal val `lambda$-1150099292`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(id = R.string.record_choose_folder_prompt))
       }
@@ -28,7 +28,7 @@ internal object `ComposableSingletons$RecordScreenKt` {
    * The done label also appears in two other values below, each its own instance, so changing that
    * wording means editing the string resource rather than one lambda.
    */
-  internal val `lambda$_750219823`: @Composable RowScope.() -> Unit =
+  internal val `lambda$-750219823`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(id = R.string.action_done))
       }
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$RecordScreenKt` {
       {
         Text(text = stringResource(id = R.string.action_done))
       }
-  internal val `lambda$_1662500838`: @Composable () -> Unit =
+  internal val `lambda$-1662500838`: @Composable () -> Unit =
       {
         Text(text = stringResource(id = R.string.time_signature_title))
       }
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$RecordScreenKt` {
    * Pairs with the increment label below; both are row-scoped, so they can serve as step button
    * contents.
    */
-  internal val `lambda$_436916758`: @Composable RowScope.() -> Unit =
+  internal val `lambda$-436916758`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(id = R.string.button_decrement))
       }
@@ -64,11 +64,11 @@ internal object `ComposableSingletons$RecordScreenKt` {
       {
         Text(text = stringResource(id = R.string.button_increment))
       }
-  internal val `lambda$_1679417806`: @Composable RowScope.() -> Unit =
+  internal val `lambda$-1679417806`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(id = R.string.action_save))
       }
-  internal val `lambda$_1261529104`: @Composable RowScope.() -> Unit =
+  internal val `lambda$-1261529104`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(id = R.string.action_cancel))
       }
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$RecordScreenKt` {
       {
         Text(text = stringResource(id = R.string.action_cancel))
       }
-  internal val `lambda$_1838878473`: @Composable () -> Unit =
+  internal val `lambda$-1838878473`: @Composable () -> Unit =
       {
         Text(text = stringResource(id = R.string.level_title))
       }

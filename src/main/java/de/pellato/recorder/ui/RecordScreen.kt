@@ -33,6 +33,33 @@ import de.pellato.recorder.Settings
 import de.pellato.recorder.audio.RecordPhase
 import de.pellato.recorder.audio.RecorderState
 import kotlin.ranges.coerceAtLeast
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.remember
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Switch
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import java.util.Locale
 
 @Composable
 fun RecordScreen(
@@ -156,7 +183,7 @@ fun RecordScreen(
                     onSetVisualMetronome = onSetVisualMetronome,
                     onSetAudioMetronome = onSetAudioMetronome,
                     onSetTempoPreview = onSetTempoPreview,
-                    onStartLevelTest = onStartLevelTest,
+                    onLevelTest = onStartLevelTest,
                 )
                 Spacer(Modifier.height(16.dp))
                 // Recording needs a chosen folder, so the button stays disabled while folderLabel
@@ -251,13 +278,13 @@ fun RecordScreen(
             val running = (inCountIn && state.countInSettled) ||
                 state.phase == RecordPhase.RECORDING
             BeatDots(
-                position = rememberBeatPosition(
+                beats = rememberBeatPosition(
                     offsetMs = if (inCountIn) -state.countInRemainingMs else state.elapsedMs,
                     running = running,
                     bpm = settings.bpm,
                 ),
                 beatsPerBar = settings.beatsPerBar,
-                active = running,
+                running = running,
             )
         }
     }
@@ -266,9 +293,9 @@ fun RecordScreen(
     if (levelTest != null) {
         LevelTestDialog(
             test = levelTest,
-            onRestart = onRestartLevelTest,
+            onAgain = onRestartLevelTest,
             onAccept = onAcceptLevelTest,
-            onStop = onStopLevelTest,
+            onDismiss = onStopLevelTest,
         )
     }
 
@@ -277,13 +304,540 @@ fun RecordScreen(
         SaveDialog(
             name = saveName,
             folderLabel = folderLabel.orEmpty(),
-            elapsedMs = state.elapsedMs,
-            onNameChange = { saveName = it },
-            onSave = {
+            durationMs = state.elapsedMs,
+            onName = { saveName = it },
+            onConfirm = {
                 showSaveDialog = false
                 onSave(saveName)
             },
             onDismiss = { showSaveDialog = false },
         )
     }
+}
+
+
+/**
+ * Cell row for the take settings. Each cell either reports a change through its callback or opens
+ * its own menu or dialog.
+ */
+@Composable
+private fun TakeSettings(
+    settings: Settings,
+    onSetBpm: (Int) -> Unit,
+    onSetCountInBars: (Int) -> Unit,
+    onSetBeatsPerBar: (Int) -> Unit,
+    onSetVisualMetronome: (Boolean) -> Unit,
+    onSetAudioMetronome: (Boolean) -> Unit,
+    onSetTempoPreview: (Boolean) -> Unit,
+    onLevelTest: () -> Unit,
+) {
+    // Open dialogs survive recreation; the count-in menu does not.
+    var tempoDialog by rememberSaveable { mutableStateOf(false) }
+    var countInMenu by remember { mutableStateOf(false) }
+    var timeSigDialog by rememberSaveable { mutableStateOf(false) }
+    var audioMetronomeDialog by rememberSaveable { mutableStateOf(false) }
+    Row(
+        modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        SettingCell(
+            label = stringResource(R.string.cell_tempo),
+            value = stringResource(R.string.cell_tempo_value, settings.bpm),
+            modifier = Modifier.weight(1f),
+            onClick = { tempoDialog = true },
+        )
+        CellDivider()
+        // The Box takes the weight so the dropdown menu anchors under the count-in cell.
+        Box(modifier = Modifier.weight(1f)) {
+            SettingCell(
+                label = stringResource(R.string.cell_count_in),
+                value = countInLabel(settings.countInBars),
+                onClick = { countInMenu = true },
+                onLongClick = { timeSigDialog = true },
+            )
+            DropdownMenu(
+                expanded = countInMenu,
+                onDismissRequest = { countInMenu = false },
+            ) {
+                // Offers count-ins of zero, one and two bars.
+                for (bars in 0..2) {
+                    DropdownMenuItem(
+                        text = { Text(countInLabel(bars)) },
+                        onClick = {
+                            onSetCountInBars(bars)
+                            countInMenu = false
+                        },
+                    )
+                }
+            }
+        }
+        CellDivider()
+        val metronomeLabel = stringResource(R.string.cell_metronome)
+        // A tap toggles only the visual metronome. The audible click is changed through the
+        // long-press dialog.
+        SettingCell(
+            label = metronomeLabel,
+            value = stringResource(
+                when {
+                    // The combined case must be checked first, or either single flag would match
+                    // it.
+                    settings.visualMetronome && settings.audioMetronome -> R.string.metronome_on_and_click
+                    settings.visualMetronome -> R.string.metronome_on
+                    settings.audioMetronome -> R.string.metronome_click
+                    else -> R.string.metronome_off
+                },
+            ),
+            modifier = Modifier.weight(1f),
+            onClick = { onSetVisualMetronome(!settings.visualMetronome) },
+            onLongClick = { audioMetronomeDialog = true },
+            muted = !settings.visualMetronome && !settings.audioMetronome,
+        )
+        CellDivider()
+        val gainLabel = stringResource(R.string.cell_input)
+        SettingCell(
+            label = gainLabel,
+            value = if (settings.inputGainDb == 0) {
+                stringResource(R.string.gain_none)
+            } else {
+                stringResource(R.string.gain_boost, settings.inputGainDb)
+            },
+            modifier = Modifier.weight(1f),
+            onClick = onLevelTest,
+            muted = settings.inputGainDb == 0,
+        )
+    }
+    // Each dialog is shown only while its flag is set. Its dismiss clears the flag, so closing one
+    // leaves the others untouched.
+    if (audioMetronomeDialog) {
+        AudioMetronomeDialog(
+            on = settings.audioMetronome,
+            onSet = onSetAudioMetronome,
+            onDismiss = { audioMetronomeDialog = false },
+        )
+    }
+    if (tempoDialog) {
+        TempoDialog(
+            bpm = settings.bpm,
+            onSetBpm = onSetBpm,
+            onSetTempoPreview = onSetTempoPreview,
+            onDismiss = { tempoDialog = false },
+        )
+    }
+    // Reached only by long-pressing the count-in cell.
+    if (timeSigDialog) {
+        TimeSignatureDialog(
+            beatsPerBar = settings.beatsPerBar,
+            onSetBeatsPerBar = onSetBeatsPerBar,
+            onDismiss = { timeSigDialog = false },
+        )
+    }
+}
+
+
+// Closes the open menu, then passes the picked value on.
+private fun selectAndClose(
+    onSelect: (Int) -> Unit,
+    value: Int,
+    expanded: MutableState<Boolean>,
+) {
+    // Closed first, so the menu is already shut even if onSelect throws or triggers a
+    // recomposition.
+    expanded.value = false
+    onSelect(value)
+}
+
+// Flips the visual metronome setting.
+private fun toggleVisualMetronome(
+    onSetVisualMetronome: (Boolean) -> Unit,
+    settings: Settings,
+) {
+    // Sends the inverse of the settings value passed in, so a stale snapshot flips the old value.
+    onSetVisualMetronome(!settings.visualMetronome)
+}
+
+/**
+ * Zero bars shows the "off" text instead of a plural. Otherwise bars is passed twice: once to pick
+ * the plural form, once as the format argument, e.g. 2 gives the "other" form filled with 2.
+ */
+@Composable
+private fun countInLabel(bars: Int): String =
+    if (bars == 0) stringResource(R.string.count_in_off)
+    else pluralStringResource(R.plurals.count_in_bars, bars, bars)
+
+@Composable
+private fun AudioMetronomeDialog(
+    on: Boolean,
+    onSet: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    // Both dismissing and the Done button call onDismiss. The switch already applied its change
+    // through onSet, so nothing waits to be saved.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onDismiss) { Text(stringResource(R.string.sheet_done)) } },
+        title = { Text(stringResource(R.string.audio_metronome)) },
+        text = {
+            Column {
+                Text(stringResource(R.string.click_dialog_body))
+                Spacer(Modifier.height(16.dp))
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // The label follows the current value: on means the click runs through the
+                    // take, off means the click plays during the count-in only.
+                    Text(
+                        stringResource(
+                            if (on) R.string.click_through_take else R.string.click_count_in_only
+                        ),
+                        style = MaterialTheme.typography.bodyLarge,
+                    )
+                    Switch(
+                        checked = on,
+                        onCheckedChange = onSet,
+                        colors = brandSwitchColors(),
+                    )
+                }
+            }
+        },
+    )
+}
+
+@Composable
+private fun TimeSignatureDialog(
+    beatsPerBar: Int,
+    onSetBeatsPerBar: (Int) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onDismiss) { Text(stringResource(R.string.sheet_done)) } },
+        title = { Text(stringResource(R.string.time_signature)) },
+        text = {
+            Column(verticalArrangement = Arrangement.Center) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceAround,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // Sends beatsPerBar ± 1 without clamping. At 1, minus sends 0, so any range
+                    // limit belongs to onSetBeatsPerBar.
+                    FilledTonalButton(onClick = { onSetBeatsPerBar(beatsPerBar - 1) }) { Text("−") }
+                    // Shows the value passed in, so it changes only after the caller recomposes
+                    // with the new count.
+                    Text(
+                        "$beatsPerBar",
+                        style = MaterialTheme.typography.headlineMedium,
+                        modifier = Modifier.padding(horizontal = 24.dp),
+                    )
+                    FilledTonalButton(onClick = { onSetBeatsPerBar(beatsPerBar + 1) }) { Text("+") }
+                }
+                Spacer(Modifier.height(12.dp))
+                Text(
+                    stringResource(R.string.beats_per_bar_note, beatsPerBar),
+                    style = MaterialTheme.typography.labelMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        },
+    )
+}
+
+
+private fun isEditing(state: MutableState<Boolean>) = state.value
+private fun setEditing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun tempoText(state: MutableState<String>) = state.value
+private fun setTempoText(state: MutableState<String>, value: String) { state.value = value }
+private fun dismissRequested(state: MutableState<Boolean>) = state.value
+private fun setDismissRequested(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+/**
+ * Edit mode always closes here, even when the text is empty and so nothing is committed.
+ */
+private fun commitTempo(onCommit: (Int) -> Unit, text: MutableState<String>, editing: MutableState<Boolean>) {
+    val parsed = tempoText(text).toIntOrNull()
+    if (parsed != null) onCommit(parsed)
+    setEditing(editing, false)
+}
+
+/**
+ * Commit an in-progress tempo edit; if the flag is set, clear it and report false;
+ * then leave.
+ */
+private fun leaveTempoDialog(
+    editing: MutableState<Boolean>,
+    text: MutableState<String>,
+    dismissFlag: MutableState<Boolean>,
+    onCommit: (Int) -> Unit,
+    onLeave: () -> Unit,
+    onDismiss: (Boolean) -> Unit,
+) {
+    // An open edit is committed before the dismiss report and before leaving, so a typed tempo is
+    // not lost when the dialog closes.
+    if (isEditing(editing)) commitTempo(onCommit, text, editing)
+    // The flag is cleared before onDismiss runs, so a request is reported only once, and always as
+    // false.
+    if (dismissRequested(dismissFlag)) {
+        setDismissRequested(dismissFlag, false); onDismiss(false)
+    }
+    onLeave()
+}
+
+/** Dialog body: tempo stepper with typed entry and a 40–240 slider. */
+@Composable
+private fun tempoDialogContent(
+    tempo: Int,
+    onChange: (Int) -> Unit,
+    focusRequester: FocusRequester,
+    editing: MutableState<Boolean>,
+    text: MutableState<String>,
+) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+            // Any open edit is committed and closed before the step is applied.
+            OutlinedButton(onClick = { if (isEditing(editing)) commitTempo(onChange, text, editing); onChange(tempo - 1) }, shape = controlShape) { RepeatIcon(Icons.Default.Remove) }
+            if (isEditing(editing)) {
+                // The field keeps only digits, at most three, so parsing gives a value in 0..999,
+                // or nothing when the field is empty. The value is not limited to the slider's
+                // range.
+                OutlinedTextField(
+                    value = text.value,
+                    onValueChange = { setTempoText(text, it.filter(Char::isDigit).take(3)) },
+                    modifier = Modifier.width(128.dp).focusRequester(focusRequester),
+                    textStyle = MaterialTheme.typography.headlineSmall.copy(textAlign = TextAlign.Center),
+                    singleLine = true,
+                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
+                    keyboardActions = androidx.compose.foundation.text.KeyboardActions(onDone = { commitTempo(onChange, text, editing) }),
+                    shape = controlShape,
+                )
+            } else {
+                // Tapping the value copies the current tempo into the field before edit mode
+                // opens, so the field never shows stale text.
+                Text(
+                    stringResource(R.string.cell_tempo_value, tempo),
+                    style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center,
+                    color = MaterialTheme.colorScheme.primary,
+                    modifier = Modifier.width(128.dp)
+                        .clip(controlShape)
+                        .clickable { setTempoText(text, tempo.toString()); setEditing(editing, true) }
+                        .padding(vertical = 8.dp),
+                )
+            }
+            // Same order as the minus button: commit and close any edit, then step.
+            OutlinedButton(onClick = { if (isEditing(editing)) commitTempo(onChange, text, editing); onChange(tempo + 1) }, shape = controlShape) { RepeatIcon(Icons.Default.Add) }
+        }
+        // Dimmed inactive track.
+        Slider(
+            value = tempo.toFloat(),
+            onValueChange = { setEditing(editing, false); onChange(it.toInt()) },
+            valueRange = 40f..240f,
+            colors = SliderDefaults.colors(
+                inactiveTrackColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f),
+            ),
+        )
+    }
+}
+
+
+@Composable
+private fun TempoPreviewButton(onPreview: (Boolean) -> Unit, preview: MutableState<Boolean>) {
+    // The label always matches the current preview state, and each click flips it.
+    TextButton(onClick = { togglePreview(onPreview, preview) }) {
+        Text(stringResource(
+            if (preview.value) de.pellato.recorder.R.string.tempo_preview_on
+            else de.pellato.recorder.R.string.tempo_preview_off
+        ))
+    }
+}
+
+// Flips the preview state and reports the new value.
+private fun togglePreview(onPreview: (Boolean) -> Unit, preview: MutableState<Boolean>) {
+    // The state is flipped before the callback runs, so onPreview always receives the new value
+    // rather than the old one.
+    preview.value = !preview.value
+    onPreview(preview.value)
+}
+
+@Composable
+private fun TempoConfirmButton(
+    onConfirm: () -> Unit
+) {
+    TextButton(
+        onClick = onConfirm,
+        content = `ComposableSingletonsRecordScreen`.`lambda$1672172478`
+    )
+}
+
+@Composable
+private fun SaveDialog(
+    name: String,
+    folderLabel: String,
+    durationMs: Long,
+    onName: (String) -> Unit,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    // A request to close the dialog is handled exactly like the dismiss button.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(
+                onClick = onConfirm,
+                content = `ComposableSingletonsRecordScreen`.`lambda$-1679417806`
+            )
+        },
+        dismissButton = {
+            TextButton(
+                onClick = onDismiss,
+                content = `ComposableSingletonsRecordScreen`.`lambda$-1261529104`
+            )
+        },
+        title = `ComposableSingletonsRecordScreen`.`lambda$430525387`,
+        text = {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // The field shows only what the caller stores, so onName must write the text back
+                // or typing will not appear.
+                OutlinedTextField(
+                    value = name,
+                    onValueChange = onName,
+                    label = `ComposableSingletonsRecordScreen`.`lambda$240525338`,
+                    singleLine = true,
+                    shape = controlShape
+                )
+                Spacer(Modifier.height(8.dp))
+                Text(
+                    stringResource(
+                        de.pellato.recorder.R.string.save_take_detail,
+                        formatDuration(durationMs),
+                        folderLabel
+                    ),
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+    )
+}
+
+/** Shows the result of the guided level test with its suggested gain; offers to run it again or accept it. */
+@Composable
+private fun LevelTestDialog(
+    test: LevelTest,
+    onAgain: () -> Unit,
+    onAccept: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    // Read once so the confirm button and the dialog text show the same suggested gain.
+    val suggestedGainDb = test.suggestedGainDb
+
+    // Tapping outside and the dismiss button both call onDismiss, and the rerun action is offered
+    // only inside the text.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            LevelTestConfirmButton(onAccept, suggestedGainDb)
+        },
+        dismissButton = {
+            LevelTestDismissButton(onDismiss)
+        },
+        title = `ComposableSingletonsRecordScreen`.`lambda$-1838878473`,
+        text = { LevelTestContent(test, suggestedGainDb, onAgain) }
+    )
+}
+
+
+@Composable
+private fun LevelTestContent(test: LevelTest, level: Int?, onRetest: () -> Unit) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(
+            stringResource(R.string.level_body),
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        Spacer(Modifier.height(20.dp))
+        LevelMeter(test.heard)
+        Spacer(Modifier.height(20.dp))
+        Text(
+            test.peakDb?.let { stringResource(R.string.level_peak, "%.0f".format(Locale.getDefault(), it)) }
+                ?: stringResource(R.string.level_listening),
+            color = MaterialTheme.colorScheme.primary,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Spacer(Modifier.height(4.dp))
+        // Suggested gain: none heard, already loud enough, too quiet to fix, or a usable boost
+        Text(
+            when {
+                // Checks run in order, so null and 0 are handled before the 24 threshold is
+                // compared.
+                level == null -> stringResource(R.string.level_nothing_heard)
+                level == 0    -> stringResource(R.string.level_loud_enough)
+                level >= 24   -> stringResource(R.string.level_very_quiet)
+                else          -> stringResource(R.string.level_quiet, level)
+            },
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        // Retesting is offered only once a peak has been measured.
+        if (test.peakDb != null) {
+            TextButton(onClick = onRetest) {
+                Text(stringResource(R.string.level_retest))
+            }
+        }
+    }
+}
+
+@Composable
+private fun LevelTestConfirmButton(onClick: () -> Unit, level: Int?) {
+    // Confirming stays disabled until a gain has been worked out. A level of 0 shows the keep-zero
+    // label. Unlike the body text, levels of 24 or more still show the record-at label with that
+    // number.
+    TextButton(onClick = onClick, enabled = level != null) {
+        Text(
+            level?.takeIf { it != 0 }?.let { stringResource(R.string.level_record_at, it) }
+                ?: stringResource(R.string.level_keep_zero),
+        )
+    }
+}
+
+@Composable
+private fun LevelTestDismissButton(onClick: () -> Unit) {
+    TextButton(onClick = onClick) { Text(stringResource(R.string.level_cancel)) }
+}
+
+/** The title wordmark, drawn as a faint watermark. */
+@Composable
+private fun TitleWordmark(modifier: Modifier = Modifier) {
+  Image(
+    painter = painterResource(R.drawable.title_wordmark),
+    contentDescription = null,
+    modifier = modifier.aspectRatio(51f / 62f),
+    contentScale = ContentScale.Fit,
+    alpha = 0.16f,
+  )
+}
+
+/** The tempo dialog: stepper, typed entry and slider, with a preview of the click. */
+@Composable
+private fun TempoDialog(
+    bpm: Int,
+    onSetBpm: (Int) -> Unit,
+    onSetTempoPreview: (Boolean) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val editing = remember { mutableStateOf(false) }
+    val text = remember { mutableStateOf("") }
+    val preview = remember { mutableStateOf(false) }
+    val focusRequester = remember { FocusRequester() }
+    val leave = { leaveTempoDialog(editing, text, preview, onSetBpm, onDismiss, onSetTempoPreview) }
+    AlertDialog(
+        onDismissRequest = leave,
+        confirmButton = { TempoConfirmButton(leave) },
+        dismissButton = { TempoPreviewButton(onSetTempoPreview, preview) },
+        title = `ComposableSingletonsRecordScreen`.`lambda$602231063`,
+        text = { tempoDialogContent(bpm, onSetBpm, focusRequester, editing, text) },
+    )
 }

@@ -77,10 +77,10 @@ fun StarredList(
                 // hold.
                 TakeRow(
                     take = starredTake.take,
-                    isPlaying = playback.uri == starredTake.take.uri && playback.playing,
-                    isOpen = false,
-                    isSelected = false,
-                    isStarred = true,
+                    playing = playback.uri == starredTake.take.uri && playback.playing,
+                    selected = false,
+                    selecting = false,
+                    starred = true,
                     hasNote = starredTake.key in notedKeys,
                     onToggleStar = { onToggleStar(starredTake.take) },
                     onPlay = { onPlay(starredTake.take) },

@@ -81,7 +81,7 @@ fun TunerScreen(
                     )
                 } else {
                     StrobeTuner(
-                        ringOffsetsCents = state.rings,
+                        rings = state.rings,
                         reading = state.reading,
                         modifier = Modifier.fillMaxSize(),
                     )
