@@ -340,9 +340,12 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             _message.value = Message.Text(R.string.msg_choose_record_folder_first)
             return
         }
+        val monitoring = micJob
         stopMonitoring()
         val s = _settings.value
         micJob = viewModelScope.launch(Dispatchers.Default) {
+            // The microphone is opened again once the monitoring read has let go of it.
+            monitoring?.join()
             val beats = s.countInBars * s.beatsPerBar
             val beatMs = 60_000L / s.bpm
             _recorder.value = RecorderState(
@@ -448,7 +451,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             _recorder.update { it.copy(phase = RecordPhase.IDLE, error = app.getString(R.string.msg_mic_denied)) }
             return
         }
-        val gain = Gain.factor(if (_levelTest.value != null) 0 else s.inputGainDb)
+        val gain = Gain.factor(_levelTest.value?.gainDb ?: s.inputGainDb)
         val out = into?.outputStream()?.buffered()
         try {
             input.startRecording()

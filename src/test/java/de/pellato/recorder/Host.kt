@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import de.pellato.recorder.storage.RecordingStore
 import de.pellato.recorder.stubs.FolderDocumentsProvider
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.nio.ByteBuffer
@@ -42,6 +43,23 @@ object Host {
         }
         settle(5)
     }
+
+    /** The fed microphone: reads [signal] from sample [position] on, paced like a real one at 44.1 kHz. */
+    class Mic(var signal: (Int) -> Float) : ShadowAudioRecord.AudioRecordSource {
+        @Volatile var position = 0
+        override fun readInFloatArray(data: FloatArray, offset: Int, size: Int, blocking: Boolean): Int {
+            Thread.sleep(size * 1000L / 44100)
+            for (i in 0 until size) data[offset + i] = signal(position++)
+            return size
+        }
+        override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+            Thread.sleep(size * 1000L / 44100)
+            for (i in 0 until size) data[offset + i] = (signal(position++) * Short.MAX_VALUE).toInt().toShort()
+            return size
+        }
+    }
+
+    fun mic(signal: (Int) -> Float) = Mic(signal).also { ShadowAudioRecord.setSource(it) }
 
     /** A mono 16-bit WAV of [samples] at 44.1 kHz, with [comment]. */
     fun wav(file: File, samples: ShortArray, comment: String = "") {
