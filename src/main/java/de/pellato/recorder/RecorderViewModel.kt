@@ -640,6 +640,10 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun normalize(take: Take, mode: NormalizeMode, copyInto: Uri?, format: AudioFormat): Result<Normalized> =
         withContext(Dispatchers.IO) {
+            // Only a WAV take can be normalised over itself; others are written as a copy.
+            if (copyInto == null && store.readHeader(take.uri, take.sizeBytes) == null) {
+                return@withContext Result.failure(StorageException(StorageFailure.NORMALISE_WAV_ONLY))
+            }
             val tmp = File(app.cacheDir, "normalize.pcm")
             try {
                 val measure = tmp.outputStream().buffered().use { out ->
@@ -657,7 +661,6 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
                     NormalizeMode.LOUDNESS -> sqrt(sum / samples.limit()) / 32768.0 / 10.0.pow(LOUDNESS_TARGET_DB / 20)
                 }
                 val gainDb = (-20 * log10(level)).toFloat()
-                if (abs(gainDb) < 0.1f) return@withContext Result.failure(StorageException(StorageFailure.NOTHING_SELECTED))
                 val factor = 10f.pow(gainDb / 20)
                 val scaled = ByteArray(samples.limit() * 2)
                 for (i in 0 until samples.limit()) {
