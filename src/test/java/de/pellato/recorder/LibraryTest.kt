@@ -62,8 +62,7 @@ class LibraryTest {
         vm.toggleStar(uri)
         vm.setNote(uri, "  chorus idea ")
         vm.renameDocument(uri, "Chorus")
-        until { File(dir, "Chorus.wav").exists() }
-        assertEquals(setOf("Chorus.wav"), vm.starred.value)
+        until { File(dir, "Chorus.wav").exists() && vm.starred.value == setOf("Chorus.wav") }
         assertEquals(mapOf("Chorus.wav" to "chorus idea"), vm.notes.value)
     }
 
@@ -74,8 +73,7 @@ class LibraryTest {
         vm.toggleStar(uri)
         vm.setNote(uri, "x")
         vm.deleteDocument(uri)
-        until { !File(dir, "Old.wav").exists() }
-        assertTrue(vm.starred.value.isEmpty())
+        until { !File(dir, "Old.wav").exists() && vm.starred.value.isEmpty() }
         assertTrue(vm.notes.value.isEmpty())
     }
 
@@ -89,8 +87,7 @@ class LibraryTest {
         vm.openMoveFolder(vm.movePicker.value!!.folders.single())
         until { vm.movePicker.value?.loading == false }
         vm.confirmMove()
-        until { File(dir, "Songs/New.wav").exists() }
-        assertEquals(setOf("Songs/New.wav"), vm.starred.value)
+        until { File(dir, "Songs/New.wav").exists() && vm.starred.value == setOf("Songs/New.wav") }
         assertNull(vm.movePicker.value)
     }
 

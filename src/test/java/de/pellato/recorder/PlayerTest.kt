@@ -59,6 +59,12 @@ class PlayerTest {
         assertEquals(null, vm.playback.value.take)
     }
 
+    /** Waits for the work's report, which comes once its file is written. */
+    private fun reported() {
+        until { vm.message.value != null }
+        vm.clearMessage()
+    }
+
     @Test
     fun openedTakeShowsItsWaveformAndTogglesFromThePlayer() {
         open()
@@ -74,14 +80,14 @@ class PlayerTest {
     fun trimsTheSelectionIntoACopyAndOverTheTake() {
         open()
         vm.trimOpenTake(0.25f, 0.75f, true, AudioFormat.WAV)
-        until { dir.list()!!.size == 2 }
+        reported()
         val copy = dir.listFiles()!!.single { it.name != "Song.wav" }
         assertArrayEquals(samples.copyOfRange(22050, 66150), samplesOf(copy))
 
         // The copy opens after the trim; the take itself is opened again.
         open()
         vm.trimOpenTake(0.5f, 1f, false, AudioFormat.WAV)
-        until { File(dir, "Song.wav").length() < 100_000 }
+        reported()
         assertArrayEquals(samples.copyOfRange(44100, 88200), samplesOf(File(dir, "Song.wav")))
     }
 
@@ -89,13 +95,13 @@ class PlayerTest {
     fun normalisesToFullPeakOrCommonLoudness() {
         open()
         vm.normalizeOpenTake(NormalizeMode.PEAK, true, AudioFormat.WAV)
-        until { dir.list()!!.size == 2 }
+        reported()
         val peak = samplesOf(dir.listFiles()!!.single { it.name != "Song.wav" })
         assertEquals(32767.0, peak.maxOf { abs(it.toDouble()) }, 1.0)
 
         open()
         vm.normalizeOpenTake(NormalizeMode.LOUDNESS, false, AudioFormat.WAV)
-        until { samplesOf(File(dir, "Song.wav")).last() != samples.last() }
+        reported()
         val loud = samplesOf(File(dir, "Song.wav"))
         val rms = sqrt(loud.sumOf { it.toDouble() * it } / loud.size) / 32768
         assertEquals(-18.0, 20 * log10(rms), 0.1)

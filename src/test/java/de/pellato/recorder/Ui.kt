@@ -1,0 +1,92 @@
+package de.pellato.recorder
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import de.pellato.recorder.stubs.FolderDocumentsProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** MainActivity as the user meets it, read and pressed through its Compose semantics in every window. */
+class Ui(intent: Intent? = null) {
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val activity: MainActivity get() = controller.get()
+    val vm: RecorderViewModel get() = ViewModelProvider(activity)[RecorderViewModel::class.java]
+
+    init { show() }
+
+    /** Lets the app run, then draws each window as a screen would; Compose lays out lazy lists while it draws. */
+    fun show(rounds: Int = 20) = repeat(rounds) {
+        Host.settle(1)
+        windows().filter { it.width > 0 && it.height > 0 }.forEach { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
+    }
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    private fun nodes(): List<SemanticsNode> = buildList {
+        fun walk(node: SemanticsNode) { add(node); node.children.forEach(::walk) }
+        fun find(v: View) {
+            if (v is RootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        windows().forEach(::find)
+    }
+
+    private fun SemanticsNode.words() = listOfNotNull(
+        config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+        config.getOrNull(SemanticsProperties.EditableText)?.text,
+        config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+    )
+
+    /** Every text and description shown, one per line. */
+    fun text(): String = nodes().flatMap { it.words() }.filter { it.isNotBlank() }.joinToString("\n")
+
+    fun shows(word: String) = nodes().any { node -> node.words().any { it == word } }
+
+    /** Waits until [word] shows; the screen's text tells what showed instead. */
+    fun waitFor(word: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!shows(word)) {
+            check(System.currentTimeMillis() < end) { "\"$word\" is not shown in:\n" + text() }
+            show(1)
+        }
+    }
+
+    /** Presses the control that shows [word] (the last one when several do, as dialogs stand above). */
+    fun click(word: String) {
+        waitFor(word)
+        var node: SemanticsNode? = nodes().last { node -> node.words().any { it == word } }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to press at $word" }.config[SemanticsActions.OnClick].action!!.invoke()
+        show()
+    }
+
+    /** Types [text] into the field that shows [word]. */
+    fun type(word: String, text: String) {
+        waitFor(word)
+        val node = nodes().last { node -> node.words().any { it == word } && node.config.getOrNull(SemanticsActions.SetText) != null }
+        node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        show()
+    }
+
+    /** Answers the system folder picker with the stand-in provider's folder. */
+    fun answerFolderPicker() {
+        val shadow = shadowOf(activity)
+        val picker = shadow.nextStartedActivityForResult
+        check(picker.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE)
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FolderDocumentsProvider.treeUri))
+        show()
+    }
+}
