@@ -9,6 +9,7 @@ import de.pellato.recorder.audio.RecordPhase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +26,18 @@ class AppTest {
     private val dir = Host.folder().also { Host.wav(File(it, "Song.wav"), ShortArray(44100)) }
     private fun s(id: Int) = app.getString(id)
 
+    private var shown: Ui? = null
+
+    /** Leaves the app as a user would, so that its tuner and microphone stop before the next test. */
+    @After
+    fun leave() {
+        shown?.controller?.pause()?.stop()?.destroy()
+        Host.settle()
+    }
+
     /** The app started, with its folder picked through the prompt. */
     private fun started(intent: Intent? = null) = Ui(intent).apply {
+        shown = this
         click(s(R.string.folder_choose_app))
         answerFolderPicker()
     }
@@ -39,6 +50,78 @@ class AppTest {
         ui.click("Song")
         until { ui.shows(s(R.string.screen_player)) }
         ui.click(s(R.string.screen_tuner))
-        until { ui.shows(s(R.string.screen_tuner)) && !ui.shows(s(R.string.screen_player)) }
+        ui.waitFor(s(R.string.tuner_waiting))
+        ui.clickUnlabelledRow(0)
+        ui.waitFor(s(R.string.settings_tab_system))
+        ui.clickUnlabelledRow(1)
+        ui.click(s(R.string.quick_help_dismiss))
+        ui.clickUnlabelledRow(2)
+        ui.waitFor(app.getString(R.string.about_version, BuildConfig.VERSION_NAME))
+    }
+
+    @Test
+    fun recordsSavesAndOpensTheTakeToShareAndRename() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Host.mic { 0.1f * sin(2 * PI * 440 * it / 44100).toFloat() }
+        val ui = started()
+        ui.click(s(R.string.action_record), 2)
+        until { ui.vm.recorder.value.phase == RecordPhase.RECORDING }
+        ui.click(s(R.string.action_done))
+        ui.click(s(R.string.action_save))
+        ui.waitFor(s(R.string.screen_player))
+        val take = ui.vm.openTake.value!!.take
+        assertEquals(2, dir.list()!!.size)
+
+        ui.click(s(R.string.cd_more))
+        ui.click(s(R.string.action_share))
+        val chooser = shadowOf(ui.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        @Suppress("DEPRECATION") assertEquals(take.uri, send.getParcelableExtra(Intent.EXTRA_STREAM))
+
+        ui.click(s(R.string.cd_more))
+        ui.click(s(R.string.action_rename))
+        ui.type(take.name.substringBeforeLast('.'), "Verse")
+        ui.click(s(R.string.action_done))
+        until { File(dir, "Verse.wav").exists() }
+    }
+
+    @Test
+    fun tunerNamesThePlayedNoteInBothDisplays() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Host.mic { 0.3f * sin(2 * PI * 196 * it / 44100).toFloat() }
+        val ui = started()
+        ui.click(s(R.string.screen_tuner))
+        ui.waitFor("G")
+        ui.vm.setTunerDisplay(TunerDisplay.STROBE)
+        ui.show()
+        ui.waitFor("G")
+    }
+
+    @Test
+    fun themeSettingColoursTheBarsAndStays() {
+        val ui = started()
+        val bars = WindowCompat.getInsetsController(ui.activity.window, ui.activity.window.decorView)
+        ui.clickUnlabelledRow(0)
+        ui.click(s(R.string.settings_tab_system))
+        ui.click(s(R.string.theme_dark))
+        assertFalse(bars.isAppearanceLightStatusBars)
+        ui.click(s(R.string.theme_light))
+        assertTrue(bars.isAppearanceLightStatusBars)
+        assertEquals(ThemeMode.LIGHT, RecorderViewModel(app).settings.value.themeMode)
+    }
+
+    @Test
+    fun shortcutsOpenTheirScreens() {
+        val ui = started(Intent(Shortcut.TUNER.action))
+        ui.waitFor(s(R.string.tuner_waiting))
+        ui.controller.newIntent(Intent(Shortcut.STARRED.action))
+        ui.show()
+        ui.waitFor(s(R.string.library_tab_starred))
+        ui.click(s(R.string.screen_record))
+        // No take was saved here yet, so the last-take shortcut shows the library that has takes.
+        ui.controller.newIntent(Intent(Shortcut.LAST_TAKE.action))
+        ui.show()
+        ui.waitFor(s(R.string.library_tab_all))
     }
 }

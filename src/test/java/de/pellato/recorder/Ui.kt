@@ -13,9 +13,17 @@ import androidx.lifecycle.ViewModelProvider
 import de.pellato.recorder.stubs.FolderDocumentsProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** MainActivity as the user meets it, read and pressed through its Compose semantics in every window. */
 class Ui(intent: Intent? = null) {
+    init {
+        // The view models' factory keeps the first test's application in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Frames wait for the clock instead of moving it, so that running animations let the looper go idle.
+        ShadowChoreographer.setPaused(true)
+    }
+
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
     val vm: RecorderViewModel get() = ViewModelProvider(activity)[RecorderViewModel::class.java]
@@ -64,19 +72,28 @@ class Ui(intent: Intent? = null) {
         }
     }
 
-    /** Presses the control that shows [word] (the last one when several do, as dialogs stand above). */
-    fun click(word: String) {
+    /** Presses the control that shows [word]: the [nth] from the end when several do, as dialogs stand above. */
+    fun click(word: String, nth: Int = 1) {
         waitFor(word)
-        var node: SemanticsNode? = nodes().last { node -> node.words().any { it == word } }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        fun SemanticsNode.pressable(): SemanticsNode? = if (config.getOrNull(SemanticsActions.OnClick) != null) this else parent?.pressable()
+        val node = nodes().filter { node -> node.words().any { it == word } }.mapNotNull { it.pressable() }.reversed().getOrNull(nth - 1)
         checkNotNull(node) { "nothing to press at $word" }.config[SemanticsActions.OnClick].action!!.invoke()
+        show()
+    }
+
+    /** Presses the [n]th drawer row that shows no label (settings, quick help, about). */
+    fun clickUnlabelledRow(n: Int) {
+        click(activity.getString(R.string.cd_open_drawer))
+        fun SemanticsNode.blank(): Boolean = words().all { it.isBlank() } && children.all { it.blank() }
+        nodes().filter { it.config.getOrNull(SemanticsProperties.Selected) != null && it.config.getOrNull(SemanticsActions.OnClick) != null && it.blank() }[n]
+            .config[SemanticsActions.OnClick].action!!.invoke()
         show()
     }
 
     /** Types [text] into the field that shows [word]. */
     fun type(word: String, text: String) {
         waitFor(word)
-        val node = nodes().last { node -> node.words().any { it == word } && node.config.getOrNull(SemanticsActions.SetText) != null }
+        val node = nodes().last { node -> node.config.getOrNull(SemanticsActions.SetText) != null }
         node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(text))
         show()
     }
