@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity() {
             // This row is highlighted only while screenOf(screen) is SETTINGS. Its click always
             // opens settings on the RECORDING tab, whichever section was shown last.
             NavigationDrawerItem(
-                label = { Text("") },
+                label = `ComposableSingletonsMainActivity`.`lambda$2037308892`,
                 selected = screenOf(screen) == Screen.SETTINGS,
                 onClick = { goToSettings(section, scope, screen, drawerState, SettingsTab.RECORDING) },
                 modifier = Modifier.padding(horizontal = 12.dp),
@@ -371,7 +371,7 @@ class MainActivity : AppCompatActivity() {
             // This row is never marked selected. Its click raises recentOpen through setFlagB
             // inside the closeThen action, not straight away.
             NavigationDrawerItem(
-                label = { Text("") },
+                label = `ComposableSingletonsMainActivity`.`lambda$-1930495980`,
                 selected = false,
                 onClick = { closeThen(scope, drawerState) { setFlagB(recentOpen, true) } },
                 modifier = Modifier.padding(horizontal = 12.dp),

@@ -51,11 +51,11 @@ class AppTest {
         until { ui.shows(s(R.string.screen_player)) }
         ui.click(s(R.string.screen_tuner))
         ui.waitFor(s(R.string.tuner_waiting))
-        ui.clickUnlabelledRow(0)
+        ui.clickDrawerRow(s(R.string.screen_settings))
         ui.waitFor(s(R.string.settings_tab_system))
-        ui.clickUnlabelledRow(1)
+        ui.clickDrawerRow(s(R.string.help_title))
         ui.click(s(R.string.quick_help_dismiss))
-        ui.clickUnlabelledRow(2)
+        ui.clickDrawerRow(null)
         ui.waitFor(app.getString(R.string.about_version, BuildConfig.VERSION_NAME))
     }
 
@@ -102,7 +102,7 @@ class AppTest {
     fun themeSettingColoursTheBarsAndStays() {
         val ui = started()
         val bars = WindowCompat.getInsetsController(ui.activity.window, ui.activity.window.decorView)
-        ui.clickUnlabelledRow(0)
+        ui.clickDrawerRow(s(R.string.screen_settings))
         ui.click(s(R.string.settings_tab_system))
         ui.click(s(R.string.theme_dark))
         assertFalse(bars.isAppearanceLightStatusBars)

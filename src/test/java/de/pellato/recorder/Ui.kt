@@ -81,16 +81,17 @@ class Ui(intent: Intent? = null) {
         show()
     }
 
-    /** Presses the [n]th drawer row that shows no label (settings, quick help, about). */
-    fun clickUnlabelledRow(n: Int) {
+    /** Presses the drawer row that shows [word], or the about row, which shows no label, when [word] is null. */
+    fun clickDrawerRow(word: String?) {
         click(activity.getString(R.string.cd_open_drawer))
+        if (word != null) return click(word)
         fun SemanticsNode.blank(): Boolean = words().all { it.isBlank() } && children.all { it.blank() }
-        nodes().filter { it.config.getOrNull(SemanticsProperties.Selected) != null && it.config.getOrNull(SemanticsActions.OnClick) != null && it.blank() }[n]
+        nodes().last { it.config.getOrNull(SemanticsProperties.Selected) != null && it.config.getOrNull(SemanticsActions.OnClick) != null && it.blank() }
             .config[SemanticsActions.OnClick].action!!.invoke()
         show()
     }
 
-    /** Types [text] into the field that shows [word]. */
+    /** Waits for [word], then types [text] into the topmost field: the open dialog's. */
     fun type(word: String, text: String) {
         waitFor(word)
         val node = nodes().last { node -> node.config.getOrNull(SemanticsActions.SetText) != null }
