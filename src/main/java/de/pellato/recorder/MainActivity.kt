@@ -22,6 +22,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.pluralStringResource
 import de.pellato.recorder.ui.MoveDialog
+import de.pellato.recorder.ui.formatDuration
 import de.pellato.recorder.ui.NameDialog
 import de.pellato.recorder.ui.QuickHelpDialog
 import de.pellato.recorder.ui.`ComposableSingletons$AboutScreenKt`
@@ -477,11 +478,12 @@ class MainActivity : AppCompatActivity() {
         screen: MutableState<Screen>,
         starredState: State<Set<String>>, settingsState: State<Settings>, keepScreenOnState: MutableState<Boolean>,
         activity: MainActivity, shareState: MutableState<Boolean>, menuState: MutableState<Boolean>,
+        selectionState: MutableState<Set<String>>,
     ) {
         // With a selection, only details and bulk edit appear; the star, keep-screen-on and
         // overflow icons are left out.
         if (selecting) {
-            IconButton(onClick = { openDetails(model, detailsState) }) {
+            IconButton(onClick = { openDetails(model, detailsState, selectionState) }) {
                 Icon(Icons.Default.Info, stringResource(id = R.string.cd_details))
             }
             IconButton(onClick = { setDialogFlag(dialogState, true) }) {
@@ -652,7 +654,10 @@ class MainActivity : AppCompatActivity() {
                     searchQueryState.value,
                     searchResultsState.value,
                     MainActivity_onCreate_1_2_36_3_1_26_1(model),
+                    { searchOpenState.value = true },
+                    MainActivity_onCreate_1_2_36_3_1_33_1(model, searchOpenState),
                     MainActivity_onCreate_1_2_36_3_1_17_1(model),
+                    MainActivity_onCreate_1_2_36_3_1_19_1(model),
                     MainActivity_onCreate_1_2_36_3_1_18_1(model),
                     { model.togglePlayback(it, 0L) },
                     { enterPlayer(model, screenState, previousScreenState, it) },
@@ -912,7 +917,7 @@ class MainActivity : AppCompatActivity() {
                         navigationIcon = { navigationIcon(selecting, vm, screen, previousScreen, scope, drawerState, selection) },
                         actions = {
                             actionIcons(selecting, vm, details, bulkDialog, openTake, screen, starred, settingsState,
-                                keepAwakeDialog, this@MainActivity, renameDialog, deleteDialog)
+                                keepAwakeDialog, this@MainActivity, renameDialog, deleteDialog, selection)
                         },
                     )
                 },
@@ -989,6 +994,20 @@ class MainActivity : AppCompatActivity() {
                 )
             }
         }
+        details.value?.let { open ->
+            AlertDialog(
+                onDismissRequest = { details.value = null },
+                title = { Text(open.take.name.substringBeforeLast('.')) },
+                text = {
+                    Text(listOfNotNull(
+                        formatDuration(open.take.durationMs),
+                        android.text.format.Formatter.formatShortFileSize(context, open.take.sizeBytes),
+                        open.take.bpm?.let { stringResource(R.string.take_meta_bpm, it.toInt()) },
+                    ).joinToString(stringResource(R.string.take_meta_separator)))
+                },
+                confirmButton = { TextButton(onClick = { details.value = null }) { Text(stringResource(R.string.action_close)) } },
+            )
+        }
         movePicker.value?.let { picker ->
             MoveDialog(picker, vm::openMoveFolder, vm::moveGoUp, vm::confirmMove, vm::cancelMove)
         }
@@ -1036,7 +1055,10 @@ private fun setDialogFlag(state: MutableState<Boolean>, value: Boolean) { state.
 private fun setShareFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setMenuFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setKeepScreenOn(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun openDetails(model: RecorderViewModel, state: MutableState<OpenTake?>) { state.value = model.openTake.value }
+/** The first selected take of the listing, shown in the details dialog. */
+private fun openDetails(model: RecorderViewModel, state: MutableState<OpenTake?>, selection: MutableState<Set<String>>) {
+    state.value = model.library.value.listing?.takes?.firstOrNull { it.uri.toString() in selectedUris(selection) }?.let { OpenTake(it, null, false) }
+}
 private fun takeAction(model: RecorderViewModel, take: OpenTake) = model.startMove(listOf(take.take.uri))
 private fun settings(state: State<Settings>): Settings = state.value
 private fun starredKeys(state: State<Set<String>>): Set<String> = state.value

@@ -298,6 +298,7 @@ public final class R {
         public static int sheet_done = 2131689891;
         public static int shortcut_last_take = 2131689892;
         public static int time_signature = 2131689893;
+        public static int cd_search = 2131689894;
     }
     public static final class plurals {
         private plurals() {}

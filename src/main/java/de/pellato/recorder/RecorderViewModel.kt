@@ -334,7 +334,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
     /** The name a new take gets unless the user types another. */
     fun defaultTakeName(): String = SimpleDateFormat("'Take' yyyy-MM-dd HH-mm-ss", Locale.ROOT).format(Date())
 
-    /** Counts in, then records from the microphone until [finishRecording]. */
+    /** Counts in with a click a beat, then records from the microphone until [finishRecording]. */
     fun startRecording() {
         if (_library.value.current == null) {
             _message.value = Message.Text(R.string.msg_choose_record_folder_first)
@@ -353,7 +353,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
                 clickTimingUnknown = s.audioMetronome && !clickTimingKnown(),
             )
             for (beat in beats downTo 1) {
-                if (s.audioMetronome) click()
+                click()
                 val end = System.currentTimeMillis() + beatMs
                 while (System.currentTimeMillis() < end) {
                     _recorder.update { it.copy(countInBeatsLeft = beat, countInRemainingMs = (beat - 1) * beatMs + end - System.currentTimeMillis()) }
@@ -361,7 +361,10 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
                 }
             }
             _recorder.update { it.copy(phase = RecordPhase.RECORDING, countInBeatsLeft = 0, countInRemainingMs = 0) }
+            // With the audio metronome on, the click goes on through the take; cancelling the take stops it.
+            val clicks = if (s.audioMetronome) launch { while (isActive) { click(); delay(beatMs) } } else null
             listen(pcmFile, s)
+            clicks?.cancel()
         }
     }
 
@@ -439,7 +442,8 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private fun monitor() {
+    /** Listens to the microphone, so that the level shows before recording. */
+    internal fun monitor() {
         micJob?.cancel()
         micJob = viewModelScope.launch(Dispatchers.Default) { listen(null, _settings.value) }
     }

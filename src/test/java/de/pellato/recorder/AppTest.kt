@@ -2,6 +2,8 @@ package de.pellato.recorder
 
 import android.Manifest
 import android.content.Intent
+import android.text.format.Formatter
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.view.WindowCompat
 import de.pellato.recorder.Host.app
 import de.pellato.recorder.Host.until
@@ -123,5 +125,83 @@ class AppTest {
         ui.controller.newIntent(Intent(Shortcut.LAST_TAKE.action))
         ui.show()
         ui.waitFor(s(R.string.library_tab_all))
+    }
+
+    @Test
+    fun searchFindsATakeByItsNoteAndClosesBackToTheFolder() {
+        Host.wav(File(dir, "Other.wav"), ShortArray(4410))
+        val ui = started()
+        ui.click(s(R.string.screen_library))
+        ui.waitFor("Other")
+        ui.vm.setNote(ui.vm.library.value.listing!!.takes.single { it.name == "Song.wav" }.uri, "banjo riff")
+        ui.click(s(R.string.cd_search))
+        ui.type(s(R.string.action_close), "riff")
+        until { ui.vm.searchResults.value.isNotEmpty() }
+        ui.show()
+        assertTrue(ui.shows("Song"))
+        assertFalse(ui.shows("Other"))
+        ui.click(s(R.string.action_close))
+        ui.waitFor("Other")
+        assertEquals("", ui.vm.searchQuery.value)
+    }
+
+    @Test
+    fun newFolderIsCreatedInTheFolderShown() {
+        val ui = started()
+        ui.click(s(R.string.screen_library))
+        ui.click(s(R.string.cd_new_subfolder))
+        ui.type(s(R.string.action_create), "Demos")
+        ui.click(s(R.string.action_create))
+        ui.waitFor("Demos")
+        assertTrue(File(dir, "Demos").isDirectory)
+    }
+
+    @Test
+    fun detailsOfTheSelectedTake() {
+        val ui = started()
+        ui.click(s(R.string.screen_library))
+        ui.click("Song", press = SemanticsActions.OnLongClick)
+        ui.click(s(R.string.cd_details))
+        val details = "0:01" + s(R.string.take_meta_separator) + Formatter.formatShortFileSize(app, File(dir, "Song.wav").length())
+        ui.waitFor(details)
+        ui.click(s(R.string.action_close))
+        assertFalse(ui.shows(details))
+    }
+
+    @Test
+    fun listensBeforeRecordingOnlyWithTheSettingOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val mic = Host.mic { 0.3f * sin(2 * PI * 440 * it / 44100).toFloat() }
+        val ui = started()
+        ui.show()
+        assertEquals(0, mic.position)
+        ui.clickDrawerRow(s(R.string.screen_settings))
+        ui.click(s(R.string.setting_listen_title))
+        ui.click(s(R.string.screen_record))
+        until { ui.vm.recorder.value.level > 0.2f }
+        ui.click(s(R.string.screen_library))
+        Host.settle()
+        val heard = mic.position
+        Host.settle()
+        assertEquals(heard, mic.position)
+    }
+
+    @Test
+    fun trimsAndNormalisesTheTakeOverItself() {
+        Host.wav(File(dir, "Song.wav"), ShortArray(88200) { (8000 * sin(2 * PI * 441 * it / 44100)).toInt().toShort() })
+        val ui = started()
+        ui.click(s(R.string.screen_library))
+        ui.click("Song")
+        ui.slide(1, 0.25f)
+        ui.slide(2, 0.75f)
+        ui.click(s(R.string.action_overwrite_take))
+        ui.waitFor(app.getString(R.string.msg_trimmed, "Song.wav"))
+        assertEquals(44100, Host.samplesOf(File(dir, "Song.wav")).size)
+        ui.click(s(R.string.normalise_title))
+        ui.click(s(R.string.action_overwrite_take))
+        ui.click(s(R.string.normalise_peak))
+        ui.waitFor(app.getString(R.string.msg_normalised, "Song.wav"))
+        assertEquals(32767.0, Host.samplesOf(File(dir, "Song.wav")).maxOf { it.toDouble() }, 1.0)
+        assertEquals(listOf("Song.wav"), dir.list()!!.toList())
     }
 }

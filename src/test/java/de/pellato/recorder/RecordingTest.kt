@@ -95,22 +95,29 @@ class RecordingTest {
     }
 
     @Test
-    fun countInClicksEachBeatBeforeRecording() {
+    fun countInClicksEachBeatAndTheAudioMetronomeGoesOnThroughTheTake() {
         val vm = model()
         vm.setBpm(300)
         vm.setBeatsPerBar(3)
         vm.setCountInBars(1)
-        vm.setAudioMetronome(true)
-        ShadowToneGenerator.reset()
-        vm.startRecording()
-        until { vm.recorder.value.phase == RecordPhase.COUNT_IN }
-        assertTrue(vm.recorder.value.countInBeatsLeft in 1..3)
-        assertTrue(vm.recorder.value.clickTimingUnknown)
-        until { vm.recorder.value.phase == RecordPhase.RECORDING }
-        assertEquals(3, ShadowToneGenerator.getPlayedTones().size)
-        vm.discardTake()
-        assertEquals(RecordPhase.IDLE, vm.recorder.value.phase)
-        assertFalse(File(app.cacheDir, "take.pcm").exists())
+        for (through in listOf(false, true)) {
+            vm.setAudioMetronome(through)
+            ShadowToneGenerator.reset()
+            vm.startRecording()
+            until { vm.recorder.value.phase == RecordPhase.COUNT_IN }
+            assertTrue(vm.recorder.value.countInBeatsLeft in 1..3)
+            assertEquals(through, vm.recorder.value.clickTimingUnknown)
+            until { vm.recorder.value.elapsedMs >= 1000 }
+            vm.finishRecording()
+            val clicks = ShadowToneGenerator.getPlayedTones().size
+            // Three beats of count-in; then, with the switch on, a beat every 200 ms of the take.
+            if (through) assertTrue("$clicks clicks", clicks in 3 + 4..3 + 7) else assertEquals(3, clicks)
+            Host.settle()
+            assertEquals(clicks, ShadowToneGenerator.getPlayedTones().size)
+            vm.discardTake()
+            assertEquals(RecordPhase.IDLE, vm.recorder.value.phase)
+            assertFalse(File(app.cacheDir, "take.pcm").exists())
+        }
     }
 
     @Test

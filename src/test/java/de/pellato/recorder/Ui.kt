@@ -5,9 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import de.pellato.recorder.stubs.FolderDocumentsProvider
@@ -72,12 +74,18 @@ class Ui(intent: Intent? = null) {
         }
     }
 
-    /** Presses the control that shows [word]: the [nth] from the end when several do, as dialogs stand above. */
-    fun click(word: String, nth: Int = 1) {
+    /** Presses the control that shows [word]: the [nth] from the end when several do, as dialogs stand above; [press] may be a long one. */
+    fun click(word: String, nth: Int = 1, press: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>> = SemanticsActions.OnClick) {
         waitFor(word)
-        fun SemanticsNode.pressable(): SemanticsNode? = if (config.getOrNull(SemanticsActions.OnClick) != null) this else parent?.pressable()
+        fun SemanticsNode.pressable(): SemanticsNode? = if (config.getOrNull(press) != null) this else parent?.pressable()
         val node = nodes().filter { node -> node.words().any { it == word } }.mapNotNull { it.pressable() }.reversed().getOrNull(nth - 1)
-        checkNotNull(node) { "nothing to press at $word" }.config[SemanticsActions.OnClick].action!!.invoke()
+        checkNotNull(node) { "nothing to press at $word" }.config[press].action!!.invoke()
+        show()
+    }
+
+    /** Sets the [nth] slider or slider thumb shown, counted from the top, to [value]. */
+    fun slide(nth: Int, value: Float) {
+        nodes().filter { it.config.getOrNull(SemanticsActions.SetProgress) != null }[nth].config[SemanticsActions.SetProgress].action!!.invoke(value)
         show()
     }
 

@@ -5,6 +5,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -13,11 +14,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.DriveFileMove
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.CreateNewFolder
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.StarOutline
@@ -71,7 +75,10 @@ fun LibraryScreen(
     searchQuery: String,
     searchResults: List<KeyedTake>,
     onSearchQuery: (String) -> Unit,
+    onOpenSearch: () -> Unit,
+    onCloseSearch: () -> Unit,
     onOpenFolder: (Folder) -> Unit,
+    onCreateFolder: (String) -> Unit,
     onGoTo: (Int) -> Unit,
     onPlay: (Take) -> Unit,
     onOpen: (Take) -> Unit,
@@ -89,31 +96,42 @@ fun LibraryScreen(
     val deletingTake = remember { mutableStateOf<Take?>(null) }
     val deletingFolder = remember { mutableStateOf("") }
     val deletingName = remember { mutableStateOf("") }
+    val newFolderName = remember { mutableStateOf<String?>(null) }
     val moveOne: (Take) -> Unit = { onMove(listOf(it.uri)) }
     val renameTake: (Take) -> Unit = { renamingTake.value = it; renamingName.value = it.name.substringBeforeLast('.') }
     val deleteTake: (Take) -> Unit = { deletingTake.value = it; deletingName.value = it.name }
     Column(modifier.fillMaxSize()) {
-        TabRow(selectedTabIndex = tab.ordinal) {
-            LibraryTab.entries.forEach { t ->
-                Tab(selected = t == tab, onClick = { onTab(t); if (t == LibraryTab.STARRED) onLoadStarred() },
-                    text = { Text(stringResource(t.title)) })
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TabRow(selectedTabIndex = tab.ordinal, Modifier.weight(1f)) {
+                LibraryTab.entries.forEach { t ->
+                    Tab(selected = t == tab, onClick = { onTab(t); if (t == LibraryTab.STARRED) onLoadStarred() },
+                        text = { Text(stringResource(t.title)) })
+                }
             }
+            if (!searching) IconButton(onClick = onOpenSearch) { Icon(Icons.Default.Search, stringResource(R.string.cd_search)) }
         }
         if (searching) {
-            OutlinedTextField(
-                value = searchQuery, onValueChange = onSearchQuery, singleLine = true, shape = controlShape,
-                modifier = Modifier.fillMaxWidth().padding(12.dp),
-            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = searchQuery, onValueChange = onSearchQuery, singleLine = true, shape = controlShape,
+                    modifier = Modifier.weight(1f).padding(12.dp),
+                )
+                IconButton(onClick = onCloseSearch) { Icon(Icons.Default.Close, stringResource(R.string.action_close)) }
+            }
             FlatTakeList(searchResults, stringResource(R.string.library_empty), playback, onPlay, onOpen, onToggleStar,
                 renameTake, deleteTake, onShare, moveOne, notedKeys, starredKeys)
         } else if (tab == LibraryTab.STARRED) {
             StarredList(starredTakes, playback, onPlay, onOpen, onToggleStar, renameTake, deleteTake, onShare, moveOne, notedKeys)
         } else {
-            if (library.path.size > 1) {
-                Row(Modifier.padding(horizontal = 8.dp)) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (library.path.size > 1) {
                     library.path.forEachIndexed { i, folder ->
                         TextButton(onClick = { onGoTo(i) }) { Text(folder.name, maxLines = 1) }
                     }
+                }
+                Spacer(Modifier.weight(1f))
+                if (library.current != null) IconButton(onClick = { newFolderName.value = "" }) {
+                    Icon(Icons.Default.CreateNewFolder, stringResource(R.string.cd_new_subfolder))
                 }
             }
             val listing = library.listing
@@ -143,6 +161,11 @@ fun LibraryScreen(
             onConfirm = { onRename(renameUri, renamingName.value); renamingTake.value = null; renamingFolder.value = "" },
             onDismiss = { renamingTake.value = null; renamingFolder.value = "" })
     }
+    newFolderName.value?.let { name ->
+        NameDialog(stringResource(R.string.folder_new_title), name, { newFolderName.value = it },
+            onConfirm = { onCreateFolder(name); newFolderName.value = null },
+            onDismiss = { newFolderName.value = null }, confirm = R.string.action_create)
+    }
     val deleteUri = deletingTake.value?.uri ?: deletingFolder.value.takeIf { it.isNotEmpty() }?.let(Uri::parse)
     if (deleteUri != null) {
         DeleteDialog(deletingName.value,
@@ -153,12 +176,12 @@ fun LibraryScreen(
 
 /** A dialog asking for a name, for a new folder or a rename. */
 @Composable
-fun NameDialog(title: String, name: String, onName: (String) -> Unit, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+fun NameDialog(title: String, name: String, onName: (String) -> Unit, onConfirm: () -> Unit, onDismiss: () -> Unit, confirm: Int = R.string.action_done) {
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title) },
         text = { OutlinedTextField(value = name, onValueChange = onName, singleLine = true, shape = controlShape) },
-        confirmButton = { TextButton(onClick = onConfirm, enabled = name.isNotBlank()) { Text(stringResource(R.string.action_done)) } },
+        confirmButton = { TextButton(onClick = onConfirm, enabled = name.isNotBlank()) { Text(stringResource(confirm)) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) } },
     )
 }

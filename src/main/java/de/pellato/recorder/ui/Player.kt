@@ -2,6 +2,7 @@ package de.pellato.recorder.ui
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,6 +37,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.RangeSlider
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -185,29 +187,53 @@ fun PlayerScreen(
         }
         Text(stringResource(R.string.trim_title), style = MaterialTheme.typography.titleSmall)
         RangeSlider(value = selection, onValueChange = { selection = it })
+        val format = if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = { onTrim(selection.start, selection.endInclusive, true, if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV) }, shape = controlShape) {
+            OutlinedButton(onClick = { onTrim(selection.start, selection.endInclusive, true, format) }, shape = controlShape) {
                 Text(stringResource(R.string.action_save_trimmed))
             }
-            OutlinedButton(onClick = { normalizing = true }, shape = controlShape) { Text(stringResource(R.string.normalise_title)) }
+            OutlinedButton(onClick = { onTrim(selection.start, selection.endInclusive, false, format) }, shape = controlShape) {
+                Text(stringResource(R.string.action_overwrite_take))
+            }
         }
+        val wav = take.take.name.endsWith(".wav", true)
+        if (!wav) WavOnlyWarning(R.string.trim_wav_warning_before, R.string.trim_wav_warning_after)
+        OutlinedButton(onClick = { normalizing = true }, shape = controlShape) { Text(stringResource(R.string.normalise_title)) }
         TextButton(onClick = onEditNote) { Text(note.ifEmpty { stringResource(R.string.note_add_title) }) }
     }
     if (normalizing) {
         val format = if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV
+        var overwrite by remember { mutableStateOf(false) }
         AlertDialog(
             onDismissRequest = { normalizing = false },
             title = { Text(stringResource(R.string.normalise_title)) },
-            text = { Text(stringResource(R.string.normalise_body)) },
+            text = {
+                Column {
+                    Text(stringResource(R.string.normalise_body))
+                    Row(Modifier.fillMaxWidth().toggleable(overwrite, onValueChange = { overwrite = it }).padding(vertical = 8.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                        Text(stringResource(R.string.action_overwrite_take))
+                        Switch(checked = overwrite, onCheckedChange = null, colors = brandSwitchColors())
+                    }
+                    if (overwrite && !take.take.name.endsWith(".wav", true)) WavOnlyWarning(R.string.normalise_wav_warning_before, R.string.normalise_wav_warning_after)
+                }
+            },
             confirmButton = {
                 Row {
-                    TextButton(onClick = { normalizing = false; onNormalize(NormalizeMode.PEAK, true, format) }) { Text(stringResource(R.string.normalise_peak)) }
-                    TextButton(onClick = { normalizing = false; onNormalize(NormalizeMode.LOUDNESS, true, format) }) { Text(stringResource(R.string.normalise_loudness)) }
+                    TextButton(onClick = { normalizing = false; onNormalize(NormalizeMode.PEAK, !overwrite, format) }) { Text(stringResource(R.string.normalise_peak)) }
+                    TextButton(onClick = { normalizing = false; onNormalize(NormalizeMode.LOUDNESS, !overwrite, format) }) { Text(stringResource(R.string.normalise_loudness)) }
                 }
             },
             dismissButton = { TextButton(onClick = { normalizing = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
+}
+
+/** Tells that only WAV takes are rewritten in place: [before] and [after] stand around the format's name. */
+@Composable
+private fun WavOnlyWarning(before: Int, after: Int) {
+    Text("${stringResource(before)} ${AudioFormat.WAV.label} ${stringResource(after)}",
+        style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 
 /** Picks the folder the selected takes move into. */
