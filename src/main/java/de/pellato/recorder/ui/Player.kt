@@ -153,6 +153,8 @@ fun PlayerScreen(
     val duration = take.take.durationMs.coerceAtLeast(1)
     var selection by remember(take.take.uri) { mutableStateOf(0f..1f) }
     var normalizing by remember { mutableStateOf(false) }
+    val format = if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV
+    val wav = take.take.name.endsWith(".wav", true)
     Column(modifier.fillMaxSize().padding(16.dp)) {
         Text(take.take.name.substringBeforeLast('.'), style = MaterialTheme.typography.titleLarge)
         Text(formatDuration(take.take.durationMs), style = MaterialTheme.typography.bodySmall)
@@ -187,7 +189,6 @@ fun PlayerScreen(
         }
         Text(stringResource(R.string.trim_title), style = MaterialTheme.typography.titleSmall)
         RangeSlider(value = selection, onValueChange = { selection = it })
-        val format = if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(onClick = { onTrim(selection.start, selection.endInclusive, true, format) }, shape = controlShape) {
                 Text(stringResource(R.string.action_save_trimmed))
@@ -196,13 +197,11 @@ fun PlayerScreen(
                 Text(stringResource(R.string.action_overwrite_take))
             }
         }
-        val wav = take.take.name.endsWith(".wav", true)
         if (!wav) WavOnlyWarning(R.string.trim_wav_warning_before, R.string.trim_wav_warning_after)
         OutlinedButton(onClick = { normalizing = true }, shape = controlShape) { Text(stringResource(R.string.normalise_title)) }
         TextButton(onClick = onEditNote) { Text(note.ifEmpty { stringResource(R.string.note_add_title) }) }
     }
     if (normalizing) {
-        val format = if (take.take.name.endsWith(".flac", true)) AudioFormat.FLAC else AudioFormat.WAV
         var overwrite by remember { mutableStateOf(false) }
         AlertDialog(
             onDismissRequest = { normalizing = false },
@@ -215,7 +214,7 @@ fun PlayerScreen(
                         Text(stringResource(R.string.action_overwrite_take))
                         Switch(checked = overwrite, onCheckedChange = null, colors = brandSwitchColors())
                     }
-                    if (overwrite && !take.take.name.endsWith(".wav", true)) WavOnlyWarning(R.string.normalise_wav_warning_before, R.string.normalise_wav_warning_after)
+                    if (overwrite && !wav) WavOnlyWarning(R.string.normalise_wav_warning_before, R.string.normalise_wav_warning_after)
                 }
             },
             confirmButton = {
