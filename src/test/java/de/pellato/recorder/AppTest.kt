@@ -8,6 +8,7 @@ import androidx.core.view.WindowCompat
 import de.pellato.recorder.Host.app
 import de.pellato.recorder.Host.until
 import de.pellato.recorder.audio.RecordPhase
+import de.pellato.recorder.audio.TunerState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -91,13 +93,22 @@ class AppTest {
     @Test
     fun tunerNamesThePlayedNoteInBothDisplays() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        Host.mic { 0.3f * sin(2 * PI * 196 * it / 44100).toFloat() }
+        val mic = Host.mic { 0.3f * sin(2 * PI * 196 * it / 44100).toFloat() }
         val ui = started()
         ui.click(s(R.string.screen_tuner))
         ui.waitFor("G")
         ui.vm.setTunerDisplay(TunerDisplay.STROBE)
         ui.show()
         ui.waitFor("G")
+        // Leaving while a read waits: the block it brings is neither pushed nor shown.
+        val (inRead, release) = CountDownLatch(1) to CountDownLatch(1)
+        val tone = mic.signal
+        mic.signal = { inRead.countDown(); release.await(); tone(it) }
+        inRead.await()
+        ui.click(s(R.string.screen_record))
+        release.countDown()
+        Host.settle()
+        assertEquals(TunerState(), ui.vm.tuner.value)
     }
 
     @Test

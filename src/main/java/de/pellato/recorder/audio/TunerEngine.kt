@@ -40,7 +40,8 @@ class TunerEngine(context: Context, private val scope: CoroutineScope) {
         job = scope.launch(Dispatchers.Default) { listen() }
     }
 
-    fun stop() {
+    /** Under the loop's lock, so that a block read before the cancel is neither pushed nor shown after it. */
+    fun stop() = synchronized(this) {
         job?.cancel()
         job = null
         pitch.reset()
@@ -83,27 +84,35 @@ class TunerEngine(context: Context, private val scope: CoroutineScope) {
             input.startRecording()
             val block = ShortArray(BLOCK_FRAMES)
             var heard = 0
-            while (currentCoroutineContext().isActive) {
+            val run = currentCoroutineContext()
+            while (run.isActive) {
                 val read = input.read(block, 1f)
-                // A non-positive read ends listening.
-                if (read <= 0) break
-                pitch.push(block, read)
-                // Every block, not every reading: the dot waits for two
-                // blocks and the rings needn't.
-                val rings = strobe.push(block, read)
-                heard++
-                if (heard < BLOCKS_PER_READING) {
-                    // Between readings only the rings change; copy keeps the last reading on
-                    // screen.
-                    if (rings != null) _state.value = _state.value.copy(rings = rings)
-                    continue
+                // A non-positive read ends listening, and the microphone is shown as busy.
+                if (read <= 0) {
+                    _state.value = TunerState(micUnavailable = true)
+                    break
                 }
-                heard = 0
-                // One reading per 2048 frames, about 46 ms at 44.1 kHz.
-                val reading = smoothed(pitch.detect())
-                // Keep the strobe centred on the note being read.
-                reading?.let { strobe.retune(it.note.hz) }
-                _state.value = TunerState(reading, rings, listening = true)
+                synchronized(this) {
+                    // A run that stop cancelled during the read ends here.
+                    if (!run.isActive) break
+                    pitch.push(block, read)
+                    // Every block, not every reading: the dot waits for two
+                    // blocks and the rings needn't.
+                    val rings = strobe.push(block, read)
+                    heard++
+                    if (heard < BLOCKS_PER_READING) {
+                        // Between readings only the rings change; copy keeps the last reading on
+                        // screen.
+                        if (rings != null) _state.value = _state.value.copy(rings = rings)
+                        continue
+                    }
+                    heard = 0
+                    // One reading per 2048 frames, about 46 ms at 44.1 kHz.
+                    val reading = smoothed(pitch.detect())
+                    // Keep the strobe centred on the note being read.
+                    reading?.let { strobe.retune(it.note.hz) }
+                    _state.value = TunerState(reading, rings, listening = true)
+                }
             }
         } catch (_: IllegalStateException) {
             // An IllegalStateException from the microphone is shown as refused permission.

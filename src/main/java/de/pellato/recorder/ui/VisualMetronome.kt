@@ -88,8 +88,8 @@ fun CountInDots(beatsLeft: Int, modifier: Modifier = Modifier) {
                 val color = if (i == 0) primary else dimColor
                 drawCircle(
                     color = color,
-                    radius = 6f,
-                    center = Offset(i * 22f + 6f, size.height / 2f),
+                    radius = 6.dp.toPx(),
+                    center = Offset((i * 22 + 6).dp.toPx(), size.height / 2f),
                 )
             }
         }
