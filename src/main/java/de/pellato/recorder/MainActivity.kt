@@ -25,8 +25,8 @@ import de.pellato.recorder.ui.MoveDialog
 import de.pellato.recorder.ui.formatDuration
 import de.pellato.recorder.ui.NameDialog
 import de.pellato.recorder.ui.QuickHelpDialog
-import de.pellato.recorder.ui.`ComposableSingletons$AboutScreenKt`
-import de.pellato.recorder.ui.`ComposableSingletons$CommonKt`
+import de.pellato.recorder.ui.ComposableSingletonsAboutScreen
+import de.pellato.recorder.ui.ComposableSingletonsCommon
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity() {
             // This row is highlighted only while screenOf(screen) is SETTINGS. Its click always
             // opens settings on the RECORDING tab, whichever section was shown last.
             NavigationDrawerItem(
-                label = `ComposableSingletonsMainActivity`.`lambda$2037308892`,
+                label = ComposableSingletonsMainActivity.settingsTitle,
                 selected = screenOf(screen) == Screen.SETTINGS,
                 onClick = { goToSettings(section, scope, screen, drawerState, SettingsTab.RECORDING) },
                 modifier = Modifier.padding(horizontal = 12.dp),
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity() {
             // This row is never marked selected. Its click raises recentOpen through setFlagB
             // inside the closeThen action, not straight away.
             NavigationDrawerItem(
-                label = `ComposableSingletonsMainActivity`.`lambda$-1930495980`,
+                label = ComposableSingletonsMainActivity.helpTitle,
                 selected = false,
                 onClick = { closeThen(scope, drawerState) { setFlagB(recentOpen, true) } },
                 modifier = Modifier.padding(horizontal = 12.dp),
@@ -935,20 +935,20 @@ class MainActivity : AppCompatActivity() {
         if (isAboutShown(aboutOpen)) {
             AlertDialog(
                 onDismissRequest = { setAboutShown(aboutOpen, false) },
-                confirmButton = { TextButton(onClick = { setAboutShown(aboutOpen, false) }, content = `ComposableSingletonsMainActivity`.`lambda$-129723368`) },
+                confirmButton = { TextButton(onClick = { setAboutShown(aboutOpen, false) }, content = ComposableSingletonsMainActivity.gotItLabel) },
                 title = { Text(stringResource(R.string.app_name)) },
-                text = { Column { `ComposableSingletons$AboutScreenKt`.`lambda$_589358865`(this); Text(stringResource(R.string.about_version, BuildConfig.VERSION_NAME)) } },
+                text = { Column { ComposableSingletonsAboutScreen.aboutBody(this); Text(stringResource(R.string.about_version, BuildConfig.VERSION_NAME)) } },
             )
         }
         if (isHelpShown(helpOpen)) QuickHelpDialog { setHelpShown(helpOpen, false) }
         if (keepAwakeDialog.value) {
             AlertDialog(
                 onDismissRequest = { setKeepScreenOn(keepAwakeDialog, false) },
-                icon = `ComposableSingletonsMainActivity`.`lambda$-561367396`,
-                title = `ComposableSingletonsMainActivity`.`lambda$-438463459`,
-                text = `ComposableSingletonsMainActivity`.`lambda$-315559522`,
+                icon = ComposableSingletonsMainActivity.keepAwakeIcon,
+                title = ComposableSingletonsMainActivity.keepAwakeTitle,
+                text = ComposableSingletonsMainActivity.keepAwakeBody,
                 confirmButton = { TextButton(onClick = { setKeepScreenOn(keepAwakeDialog, false); vm.setKeepScreenOn(false) }, content = { Text(stringResource(R.string.cd_turn_off_keep_screen_on)) }) },
-                dismissButton = { TextButton(onClick = { setKeepScreenOn(keepAwakeDialog, false) }, content = `ComposableSingletonsMainActivity`.`lambda$-472630578`) },
+                dismissButton = { TextButton(onClick = { setKeepScreenOn(keepAwakeDialog, false) }, content = ComposableSingletonsMainActivity.notNowLabel) },
             )
         }
         if (bulkDialog.value) {
@@ -957,15 +957,15 @@ class MainActivity : AppCompatActivity() {
                 title = { Text(pluralStringResource(R.plurals.selection_count, selection.value.size, selection.value.size)) },
                 confirmButton = {
                     androidx.compose.foundation.layout.Row {
-                        IconButton(onClick = { setDialogFlag(bulkDialog, false); vm.startMoveFromSelection(selection) }, content = `ComposableSingletonsMainActivity`.`lambda$28523600`)
+                        IconButton(onClick = { setDialogFlag(bulkDialog, false); vm.startMoveFromSelection(selection) }, content = ComposableSingletonsMainActivity.moveSelectedIcon)
                         IconButton(onClick = {
                             setDialogFlag(bulkDialog, false)
                             selectedUris(selection).forEach { vm.deleteDocument(Uri.parse(it)) }
                             setSelection(selection, emptySet())
-                        }, content = `ComposableSingletonsMainActivity`.`lambda$-621899513`)
+                        }, content = ComposableSingletonsMainActivity.deleteSelectedIcon)
                     }
                 },
-                dismissButton = { TextButton(onClick = { setDialogFlag(bulkDialog, false) }, content = `ComposableSingletonsMainActivity`.`lambda$-781653309`) },
+                dismissButton = { TextButton(onClick = { setDialogFlag(bulkDialog, false) }, content = ComposableSingletonsMainActivity.bulkCancelLabel) },
             )
         }
         currentTake(openTake)?.let { open ->
@@ -977,10 +977,10 @@ class MainActivity : AppCompatActivity() {
             if (isDeleteDialogShown(deleteDialog)) {
                 AlertDialog(
                     onDismissRequest = { setShowDeleteDialog(deleteDialog, false) },
-                    title = `ComposableSingletonsMainActivity`.`lambda$1204137694`,
+                    title = ComposableSingletonsMainActivity.deleteOneTitle,
                     text = { Text(stringResource(R.string.delete_one_message, open.take.name)) },
-                    confirmButton = { TextButton(onClick = { deleteTake(open, vm, deleteDialog, previousScreen, screen) }, content = `ComposableSingletonsMainActivity`.`lambda$1148231380`) },
-                    dismissButton = { TextButton(onClick = { setShowDeleteDialog(deleteDialog, false) }, content = `ComposableSingletonsMainActivity`.`lambda$1394039254`) },
+                    confirmButton = { TextButton(onClick = { deleteTake(open, vm, deleteDialog, previousScreen, screen) }, content = ComposableSingletonsMainActivity.deleteConfirmLabel) },
+                    dismissButton = { TextButton(onClick = { setShowDeleteDialog(deleteDialog, false) }, content = ComposableSingletonsMainActivity.deleteCancelLabel) },
                 )
             }
             if (isNoteDialogShown(noteDialog)) {
@@ -988,9 +988,9 @@ class MainActivity : AppCompatActivity() {
                 AlertDialog(
                     onDismissRequest = { setShowNoteDialog(noteDialog, false) },
                     title = { Text(stringResource(R.string.note_title)) },
-                    text = { OutlinedTextField(note.value, { note.value = it }, placeholder = `ComposableSingletons$CommonKt`.`lambda$1158783447`) },
-                    confirmButton = { TextButton(onClick = { saveNote(vm, open, noteDialog, note.value) }, content = `ComposableSingletons$CommonKt`.`lambda$207237880`) },
-                    dismissButton = { TextButton(onClick = { setShowNoteDialog(noteDialog, false) }, content = `ComposableSingletons$CommonKt`.`lambda$1991445469`) },
+                    text = { OutlinedTextField(note.value, { note.value = it }, placeholder = ComposableSingletonsCommon.notePlaceholder) },
+                    confirmButton = { TextButton(onClick = { saveNote(vm, open, noteDialog, note.value) }, content = ComposableSingletonsCommon.noteSaveLabel) },
+                    dismissButton = { TextButton(onClick = { setShowNoteDialog(noteDialog, false) }, content = ComposableSingletonsCommon.noteCancelLabel) },
                 )
             }
         }

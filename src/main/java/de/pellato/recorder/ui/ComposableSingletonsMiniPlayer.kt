@@ -24,7 +24,7 @@ object ComposableSingletonsMiniPlayer {
    * Close icon dimmed to 45% alpha; its label comes from a string resource so screen readers
    * announce it.
    */
-  internal val lambda_984825392: @Composable () -> Unit =
+  internal val closeIcon: @Composable () -> Unit =
       {
           Icon(
               imageVector = Icons.Default.Close,
@@ -35,7 +35,7 @@ object ComposableSingletonsMiniPlayer {
           )
       }
 
-  internal val lambda_1940776301:
+  internal val emptyThumb:
       @Composable (SliderState) -> Unit =
       {
         // Empty thumb: nothing is drawn for it.
@@ -46,7 +46,7 @@ object ComposableSingletonsMiniPlayer {
    * fill. Example: value 30 in 0..120 gives fraction 0.25, so a quarter of the width is filled; a
    * value of 150 clamps to full width.
    */
-  internal val lambda_1823139532:
+  internal val timelineTrack:
       @Composable (SliderState) -> Unit =
       { sliderState: SliderState ->
         val range =

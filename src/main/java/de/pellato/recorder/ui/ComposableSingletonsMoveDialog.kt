@@ -23,7 +23,7 @@ object ComposableSingletonsMoveDialog {
   /**
    * The RowScope receiver matches a button content slot; this one holds the confirm label.
    */
-  internal val lambda_1070512911:
+  internal val moveHereLabel:
       @Composable RowScope.() -> Unit =
       {
         Text(
@@ -31,7 +31,7 @@ object ComposableSingletonsMoveDialog {
         )
       }
 
-  internal val lambda_652624209:
+  internal val cancelLabel:
       @Composable RowScope.() -> Unit =
       {
         Text(
@@ -43,7 +43,7 @@ object ComposableSingletonsMoveDialog {
    * AutoMirrored, so the arrow flips in right-to-left layouts. It has no contentDescription, so
    * screen readers skip it.
    */
-  internal val lambda_569746210: @Composable () -> Unit =
+  internal val upIcon: @Composable () -> Unit =
       {
           Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, modifier = Modifier.size(20.dp))
       }
@@ -51,7 +51,7 @@ object ComposableSingletonsMoveDialog {
   /**
    * Same 20dp size as the back arrow so rows line up; tinted with brandFill.
    */
-  internal val lambda_203168959: @Composable () -> Unit =
+  internal val folderIcon: @Composable () -> Unit =
       {
           Icon(imageVector = Icons.Default.Folder, contentDescription = null, modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.brandFill)
       }
@@ -60,7 +60,7 @@ object ComposableSingletonsMoveDialog {
    * The LazyItemScope receiver means this is emitted as a list item, carrying the no-subfolders
    * hint dimmed to 70% alpha.
    */
-  internal val lambda_1633342484:
+  internal val noSubfoldersHint:
       @Composable LazyItemScope.() -> Unit =
       {
         Text(

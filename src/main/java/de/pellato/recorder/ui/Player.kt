@@ -83,14 +83,14 @@ fun MiniPlayer(
                 Text(take.name.substringBeforeLast('.'), Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text(stringResource(R.string.mini_player_of, formatDuration(playback.positionMs), formatDuration(playback.durationMs)),
                     style = MaterialTheme.typography.bodySmall)
-                IconButton(onClick = onStop, content = ComposableSingletonsMiniPlayer.lambda_984825392)
+                IconButton(onClick = onStop, content = ComposableSingletonsMiniPlayer.closeIcon)
             }
             Slider(
                 value = playback.positionMs.toFloat(),
                 onValueChange = { onSeek(it.toLong()) },
                 valueRange = 0f..playback.durationMs.coerceAtLeast(1).toFloat(),
-                thumb = ComposableSingletonsMiniPlayer.lambda_1940776301,
-                track = ComposableSingletonsMiniPlayer.lambda_1823139532,
+                thumb = ComposableSingletonsMiniPlayer.emptyThumb,
+                track = ComposableSingletonsMiniPlayer.timelineTrack,
                 modifier = Modifier.height(16.dp),
             )
         }
@@ -253,15 +253,15 @@ fun MoveDialog(
         text = {
             LazyColumn(Modifier.height(280.dp)) {
                 if (picker.canGoUp) item {
-                    TextButton(onClick = onGoUp) { ComposableSingletonsMoveDialog.lambda_569746210(); Text(stringResource(R.string.move_up_one_level)) }
+                    TextButton(onClick = onGoUp) { ComposableSingletonsMoveDialog.upIcon(); Text(stringResource(R.string.move_up_one_level)) }
                 }
-                if (!picker.loading && picker.folders.isEmpty()) item(content = ComposableSingletonsMoveDialog.lambda_1633342484)
+                if (!picker.loading && picker.folders.isEmpty()) item(content = ComposableSingletonsMoveDialog.noSubfoldersHint)
                 items(picker.folders) { folder ->
-                    TextButton(onClick = { onOpenFolder(folder) }) { ComposableSingletonsMoveDialog.lambda_203168959(); Text(folder.name) }
+                    TextButton(onClick = { onOpenFolder(folder) }) { ComposableSingletonsMoveDialog.folderIcon(); Text(folder.name) }
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onConfirm, content = ComposableSingletonsMoveDialog.lambda_1070512911) },
-        dismissButton = { TextButton(onClick = onCancel, content = ComposableSingletonsMoveDialog.lambda_652624209) },
+        confirmButton = { TextButton(onClick = onConfirm, content = ComposableSingletonsMoveDialog.moveHereLabel) },
+        dismissButton = { TextButton(onClick = onCancel, content = ComposableSingletonsMoveDialog.cancelLabel) },
     )
 }

@@ -666,7 +666,7 @@ private fun TempoConfirmButton(
 ) {
     TextButton(
         onClick = onConfirm,
-        content = `ComposableSingletonsRecordScreen`.`lambda$1672172478`
+        content = ComposableSingletonsRecordScreen.tempoDoneLabel
     )
 }
 
@@ -685,16 +685,16 @@ private fun SaveDialog(
         confirmButton = {
             TextButton(
                 onClick = onConfirm,
-                content = `ComposableSingletonsRecordScreen`.`lambda$-1679417806`
+                content = ComposableSingletonsRecordScreen.saveLabel
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = `ComposableSingletonsRecordScreen`.`lambda$-1261529104`
+                content = ComposableSingletonsRecordScreen.saveCancelLabel
             )
         },
-        title = `ComposableSingletonsRecordScreen`.`lambda$430525387`,
+        title = ComposableSingletonsRecordScreen.saveTakeTitle,
         text = {
             Column(
                 verticalArrangement = Arrangement.Top,
@@ -705,7 +705,7 @@ private fun SaveDialog(
                 OutlinedTextField(
                     value = name,
                     onValueChange = onName,
-                    label = `ComposableSingletonsRecordScreen`.`lambda$240525338`,
+                    label = ComposableSingletonsRecordScreen.saveTakeNameLabel,
                     singleLine = true,
                     shape = controlShape
                 )
@@ -744,7 +744,7 @@ private fun LevelTestDialog(
         dismissButton = {
             LevelTestDismissButton(onDismiss)
         },
-        title = `ComposableSingletonsRecordScreen`.`lambda$-1838878473`,
+        title = ComposableSingletonsRecordScreen.levelTitle,
         text = { LevelTestContent(test, suggestedGainDb, onAgain) }
     )
 }
@@ -837,7 +837,7 @@ private fun TempoDialog(
         onDismissRequest = leave,
         confirmButton = { TempoConfirmButton(leave) },
         dismissButton = { TempoPreviewButton(onSetTempoPreview, preview) },
-        title = `ComposableSingletonsRecordScreen`.`lambda$602231063`,
+        title = ComposableSingletonsRecordScreen.tempoTitle,
         text = { tempoDialogContent(bpm, onSetBpm, focusRequester, editing, text) },
     )
 }

@@ -7,8 +7,8 @@ import de.pellato.recorder.R
 /**
  * Each lambda is held once by this object, so every use shares one instance.
  */
-internal object `ComposableSingletons$AboutScreenKt` {
-    val `lambda$_589358865`: @Composable ColumnScope.() -> Unit = {
+internal object ComposableSingletonsAboutScreen {
+    val aboutBody: @Composable ColumnScope.() -> Unit = {
         AboutBody(R.string.about_body)
     }
 }

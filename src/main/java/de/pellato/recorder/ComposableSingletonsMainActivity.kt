@@ -31,19 +31,14 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import de.pellato.recorder.ui.controlShape
 
-/**
- * Silences the naming inspection for the backtick-quoted property names below, which do not follow
- * the usual camel-case rule.
- */
-@Suppress("PropertyName")
-object `ComposableSingletonsMainActivity` {
+object ComposableSingletonsMainActivity {
 
 /**
  * The RowScope receiver matches slots such as a Material 3 button's content parameter, so this
  * block and the other RowScope ones can only be passed where a row-shaped content slot is
  * expected.
  */
-internal var `lambda$-129723368`: @Composable (RowScope.() -> Unit) = {
+internal var gotItLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_got_it
@@ -55,7 +50,7 @@ internal var `lambda$-129723368`: @Composable (RowScope.() -> Unit) = {
  * Formats the body string with the app name as its argument. The body resource needs a format
  * placeholder for the name to appear; if it has none, the extra argument is ignored.
  */
-internal var `lambda$-315559522`: @Composable (() -> Unit) = {
+internal var keepAwakeBody: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.keep_awake_body,
@@ -64,7 +59,7 @@ internal var `lambda$-315559522`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$-375531242`: @Composable (RowScope.() -> Unit) = {
+internal var settingsLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.screen_settings
@@ -75,7 +70,7 @@ internal var `lambda$-375531242`: @Composable (RowScope.() -> Unit) = {
 /**
  * Dialog title paired with the body above; both read their text at composition.
  */
-internal var `lambda$-438463459`: @Composable (() -> Unit) = {
+internal var keepAwakeTitle: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.keep_awake_title
@@ -83,7 +78,7 @@ internal var `lambda$-438463459`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$-472630578`: @Composable (RowScope.() -> Unit) = {
+internal var notNowLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_not_now
@@ -95,7 +90,7 @@ internal var `lambda$-472630578`: @Composable (RowScope.() -> Unit) = {
  * Decorative icon with a null content description, so accessibility services skip it. The same
  * drawable appears later with a description for use where the icon stands alone.
  */
-internal var `lambda$-561367396`: @Composable (() -> Unit) = {
+internal var keepAwakeIcon: @Composable (() -> Unit) = {
         Icon(
             painter = androidx.compose.ui.res.painterResource(
                 R.drawable.ic_brightness_alert
@@ -108,7 +103,7 @@ internal var `lambda$-561367396`: @Composable (() -> Unit) = {
  * Labelled through its content description because an icon-only action button has no visible text
  * for screen readers to announce.
  */
-internal var `lambda$-621899513`: @Composable (() -> Unit) = {
+internal var deleteSelectedIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Delete,
             contentDescription = androidx.compose.ui.res.stringResource(
@@ -120,7 +115,7 @@ internal var `lambda$-621899513`: @Composable (() -> Unit) = {
 /**
  * Null description: used beside a text label that already names the action.
  */
-internal var `lambda$969109728`: @Composable (() -> Unit) = {
+internal var settingsIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Settings,
             contentDescription = null
@@ -131,7 +126,7 @@ internal var `lambda$969109728`: @Composable (() -> Unit) = {
  * The auto-mirrored icon flips horizontally in right-to-left layouts, so the arrow keeps pointing
  * in the reading direction.
  */
-internal var `lambda$28523600`: @Composable (() -> Unit) = {
+internal var moveSelectedIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.DriveFileMove,
             contentDescription = androidx.compose.ui.res.stringResource(
@@ -143,7 +138,7 @@ internal var `lambda$28523600`: @Composable (() -> Unit) = {
 /**
  * Like the keep-awake body, this string takes the app name as a format argument.
  */
-internal var `lambda$-1019616237`: @Composable (() -> Unit) = {
+internal var supportText: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.drawer_support,
@@ -156,14 +151,14 @@ internal var `lambda$-1019616237`: @Composable (() -> Unit) = {
  * ImageVector.vectorResource loads the drawable as a vector, so it must be a vector drawable
  * resource rather than a bitmap.
  */
-internal var `lambda$-1061829097`: @Composable (() -> Unit) = {
+internal var heartSmileIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = ImageVector.vectorResource(id = R.drawable.ic_heart_smile),
             contentDescription = null
         )
     }
 
-internal var `lambda$-1106360039`: @Composable (() -> Unit) = {
+internal var graphicEqIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = ImageVector.vectorResource(id = R.drawable.ic_graphic_eq),
             contentDescription = null
@@ -174,7 +169,7 @@ internal var `lambda$-1106360039`: @Composable (() -> Unit) = {
  * Same drawable as the decorative icon earlier, but with a description here so it is announced
  * when shown alone as a status indicator.
  */
-internal var `lambda$1146158855`: @Composable (() -> Unit) = {
+internal var screenKeptOnIcon: @Composable (() -> Unit) = {
         Icon(
             painter = androidx.compose.ui.res.painterResource(
                 R.drawable.ic_brightness_alert
@@ -185,7 +180,7 @@ internal var `lambda$1146158855`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$1148231380`: @Composable (RowScope.() -> Unit) = {
+internal var deleteConfirmLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_delete
@@ -193,7 +188,7 @@ internal var `lambda$1148231380`: @Composable (RowScope.() -> Unit) = {
         )
     }
 
-internal var `lambda$1204137694`: @Composable (() -> Unit) = {
+internal var deleteOneTitle: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.delete_one_title
@@ -201,7 +196,7 @@ internal var `lambda$1204137694`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$1315239244`: @Composable (RowScope.() -> Unit) = {
+internal var chooseFolderLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_choose_folder
@@ -209,7 +204,7 @@ internal var `lambda$1315239244`: @Composable (RowScope.() -> Unit) = {
         )
     }
 
-internal var `lambda$-1378665081`: @Composable (() -> Unit) = {
+internal var cancelSelectionIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = androidx.compose.ui.res.stringResource(
@@ -222,7 +217,7 @@ internal var `lambda$-1378665081`: @Composable (() -> Unit) = {
  * Same text as the other cancel label further down; each is a separate object, so changing one
  * does not change the other.
  */
-internal var `lambda$1394039254`: @Composable (RowScope.() -> Unit) = {
+internal var deleteCancelLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_cancel
@@ -237,7 +232,7 @@ internal var `lambda$1394039254`: @Composable (RowScope.() -> Unit) = {
  * so the outline follows the corners. The container is drawn at 88% alpha and the border colour at
  * 60%.
  */
-internal var `lambda$1490036734`: @Composable ((SnackbarData) -> Unit) = { data: SnackbarData ->
+internal var messageSnackbar: @Composable ((SnackbarData) -> Unit) = { data: SnackbarData ->
         Snackbar(
             modifier = Modifier
                 .wrapContentWidth()
@@ -259,7 +254,7 @@ internal var `lambda$1490036734`: @Composable ((SnackbarData) -> Unit) = { data:
         }
     }
 
-internal var `lambda$-1930495980`: @Composable (() -> Unit) = {
+internal var helpTitle: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.help_title
@@ -267,7 +262,7 @@ internal var `lambda$-1930495980`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$-1972708840`: @Composable (() -> Unit) = {
+internal var helpIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.HelpOutline,
             contentDescription = null
@@ -278,7 +273,7 @@ internal var `lambda$-1972708840`: @Composable (() -> Unit) = {
  * Screen.SETTINGS.title is passed as a string resource id, so it must hold an Int resource id for
  * stringResource to resolve it.
  */
-internal var `lambda$2037308892`: @Composable (() -> Unit) = {
+internal var settingsTitle: @Composable (() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 Screen.SETTINGS.title
@@ -286,7 +281,7 @@ internal var `lambda$2037308892`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$-2098419067`: @Composable (RowScope.() -> Unit) = {
+internal var deleteLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_delete
@@ -297,7 +292,7 @@ internal var `lambda$-2098419067`: @Composable (RowScope.() -> Unit) = {
 /**
  * Auto-mirrored so the back arrow points toward the start edge in both layout directions.
  */
-internal var `lambda$212526718`: @Composable (() -> Unit) = {
+internal var backToLibraryIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = androidx.compose.ui.res.stringResource(
@@ -306,7 +301,7 @@ internal var `lambda$212526718`: @Composable (() -> Unit) = {
         )
     }
 
-internal var `lambda$-276324258`: @Composable (() -> Unit) = {
+internal var menuIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Menu,
             contentDescription = androidx.compose.ui.res.stringResource(
@@ -318,7 +313,7 @@ internal var `lambda$-276324258`: @Composable (() -> Unit) = {
 /**
  * The RowScope receiver limits this label to row content slots such as a dialog's dismiss button.
  */
-internal var `lambda$-781653309`: @Composable (RowScope.() -> Unit) = {
+internal var bulkCancelLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = androidx.compose.ui.res.stringResource(
                 R.string.action_cancel
