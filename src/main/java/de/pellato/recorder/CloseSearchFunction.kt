@@ -6,7 +6,7 @@ package de.pellato.recorder
 
 import androidx.compose.runtime.MutableState
 
-internal class MainActivity_onCreate_1_2_36_3_1_33_1(private val vm: RecorderViewModel, private val searchOpen: MutableState<Boolean>) :
+internal class CloseSearchFunction(private val vm: RecorderViewModel, private val searchOpen: MutableState<Boolean>) :
     () -> Unit {
     override fun invoke() = closeSearch(vm, searchOpen)
 }

@@ -1,9 +1,0 @@
-/*
- * Callback that forwards a Boolean flag to the view model's setAudioMetronome.
- */
-package de.pellato.recorder
-
-internal class MainActivity_onCreate_1_2_36_3_1_10_1(private val receiver: RecorderViewModel) :
-    (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) = receiver.setAudioMetronome(p1)
-}

@@ -1,9 +1,0 @@
-/*
- * No-argument callback that calls finishRecording on the held view model.
- */
-package de.pellato.recorder
-
-internal class MainActivity_onCreate_1_2_36_3_1_2_1(private val receiver: RecorderViewModel) :
-    () -> Unit {
-    override fun invoke() = receiver.finishRecording()
-}
