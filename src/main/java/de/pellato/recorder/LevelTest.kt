@@ -18,7 +18,7 @@ data class LevelTest(
 
     // Gain that would bring the measured peak to TARGET_PEAK_DB, limited to 0..24 dB.
     val suggestedGainDb: Int?
-        get() = peakDb?.let { (TARGET_PEAK_DB - (it - gainDb)).roundToInt().coerceIn(0, 24) }
+        get() = peakDb?.let { (TARGET_PEAK_DB - (it - gainDb)).roundToInt().coerceIn(0, MAX_INPUT_GAIN_DB) }
 
     companion object {
         const val TARGET_PEAK_DB = -9f

@@ -254,7 +254,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             val keys = _starred.value
             _starredTakes.value = store.search(folder.uri) { it in keys }
                 .mapNotNull { take -> starKey(take.uri)?.let { StarredTake(take, it) } }
-                .sortedWith(RecorderViewModelLoadStarredComparator<Unit>())
+                .sortedWith(RecorderViewModelLoadStarredComparator())
         }
     }
 

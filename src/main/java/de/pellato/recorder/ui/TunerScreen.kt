@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import de.pellato.recorder.R
 import de.pellato.recorder.TunerDisplay
 import de.pellato.recorder.audio.TunerState
+import de.pellato.recorder.audio.Tuning
 
 /**
  * Tuner layout: the needle or strobe face sits in a [TunerFacePanel] window, a
@@ -147,7 +148,7 @@ fun TunerScreen(
                     label = stringResource(R.string.cell_reference),
                     value = stringResource(
                         R.string.cell_reference_value,
-                        String.format("%.0f", 440.0),
+                        String.format("%.0f", Tuning.A4_HZ),
                     ),
                     modifier = Modifier.weight(1f),
                     readOnly = true,
