@@ -1066,3 +1066,6 @@ private fun playbackOf(state: State<PlaybackState>): PlaybackState = state.value
 private fun recentItems(state: State<List<String>>): List<String> = state.value
 private fun selectedUris(state: MutableState<Set<String>>): Set<String> = state.value
 private fun currentTake(state: State<OpenTake?>): OpenTake? = state.value
+
+/** Die Tabs in ihrer Reihenfolge. */
+internal val TABS = listOf(Screen.RECORD, Screen.LIBRARY, Screen.TUNER)

@@ -1,5 +1,6 @@
 package de.pellato.recorder
 
+import android.content.res.Resources
 import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 
@@ -39,4 +40,17 @@ sealed interface Message {
             return cause?.let { of(it.failure) } ?: Text(fallback)
         }
     }
+}
+
+/**
+ * Löst eine [Message] gegen die Ressourcen auf — `getString`/`getQuantityString`
+ * nutzen die Locale dieser Resources.
+ */
+fun Message.resolve(resources: Resources): String = when (this) {
+    is Message.Text -> resources.getString(text, *args.toTypedArray())
+    is Message.Quantity -> resources.getQuantityString(
+        plural,
+        count,
+        *(listOf(count) + args).toTypedArray(),
+    )
 }

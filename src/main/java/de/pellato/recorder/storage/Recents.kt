@@ -81,3 +81,6 @@ class Recents(context: Context) {
         const val LIMIT = 5
     }
 }
+
+/** True when this key equals [other] or sits beneath it as a '/'-separated path. */
+internal fun String.under(other: String): Boolean = this == other || startsWith("$other/")
