@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity() {
     private fun ColumnScope.drawerSheetContent(
         section: MutableState<SettingsTab>, screen: MutableState<Screen>,
         scope: CoroutineScope, drawerState: DrawerState,
-        recentOpen: MutableState<Boolean>,
+        helpOpen: MutableState<Boolean>,
         aboutOpen: MutableState<Boolean>, recents: State<List<String>>,
         model: RecorderViewModel, lastMain: MutableState<Screen>) {
         Column(Modifier.fillMaxSize()) {
@@ -369,12 +369,12 @@ class MainActivity : AppCompatActivity() {
                 modifier = Modifier.padding(horizontal = 12.dp),
                 icon = { Icon(Icons.Filled.Settings, contentDescription = null) },
             )
-            // This row is never marked selected. Its click raises recentOpen through setFlagB
+            // This row is never marked selected. Its click raises helpOpen through setHelpShown
             // inside the closeThen action, not straight away.
             NavigationDrawerItem(
                 label = ComposableSingletonsMainActivity.helpTitle,
                 selected = false,
-                onClick = { closeThen(scope, drawerState) { setFlagB(recentOpen, true) } },
+                onClick = { closeThen(scope, drawerState) { setHelpShown(helpOpen, true) } },
                 modifier = Modifier.padding(horizontal = 12.dp),
                 icon = { Icon(Icons.Filled.List, contentDescription = null) },
             )
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity() {
             NavigationDrawerItem(
                 label = { Text("") },
                 selected = false,
-                onClick = { closeThen(scope, drawerState) { setFlagA(aboutOpen, true) } },
+                onClick = { closeThen(scope, drawerState) { setAboutShown(aboutOpen, true) } },
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
                 icon = { Icon(Icons.Filled.Info, contentDescription = null) },
             )
@@ -1048,8 +1048,6 @@ private fun setScreen(state: MutableState<Screen>, screen: Screen) { state.value
 private fun setPreviousScreen(state: MutableState<Screen>, screen: Screen) { state.value = screen }
 private fun setScreenTracked(state: MutableState<Screen>, screen: Screen) { state.value = screen }
 private fun setSettingsTab(state: MutableState<SettingsTab>, tab: SettingsTab) { state.value = tab }
-private fun setFlagA(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun setFlagB(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setSelection(state: MutableState<Set<String>>, selection: Set<String>) { state.value = selection }
 private fun setDialogFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setShareFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
