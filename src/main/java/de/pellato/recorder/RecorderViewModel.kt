@@ -627,12 +627,12 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** Raises the open take to full peak or a common loudness, as a copy or over it. */
-    fun normalizeOpenTake(mode: NormalizeMode, writeCopy: Boolean, overwriteFormat: AudioFormat) {
+    fun normalizeOpenTake(mode: NormalizeMode, writeCopy: Boolean, copyAs: AudioFormat) {
         val open = _openTake.value ?: return
         val copyInto = if (writeCopy) _library.value.current?.uri ?: return else null
         viewModelScope.launch {
             if (!writeCopy && _playback.value.uri == open.take.uri) stopPlayback()
-            normalize(open.take, mode, copyInto, overwriteFormat)
+            normalize(open.take, mode, copyInto, copyAs)
                 .onSuccess { done ->
                     _message.value = Message.Text(R.string.msg_normalised, listOf(done.take.name))
                     openTake(done.take)

@@ -7,7 +7,7 @@ package de.pellato.recorder
 import de.pellato.recorder.audio.AudioFormat
 
 private class TrimOpenTakeRef(private val viewModel: RecorderViewModel) : Function4<Float, Float, Boolean, AudioFormat, Unit> {
-    override fun invoke(startMs: Float, endMs: Float, alsoOnTheFly: Boolean, format: AudioFormat) {
-        viewModel.trimOpenTake(startMs, endMs, alsoOnTheFly, format)
+    override fun invoke(startFrac: Float, endFrac: Float, writeCopy: Boolean, format: AudioFormat) {
+        viewModel.trimOpenTake(startFrac, endFrac, writeCopy, format)
     }
 }
