@@ -28,6 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import de.pellato.recorder.LevelTest
+import de.pellato.recorder.MAX_INPUT_GAIN_DB
 import de.pellato.recorder.R
 import de.pellato.recorder.Settings
 import de.pellato.recorder.audio.RecordPhase
@@ -751,7 +752,7 @@ private fun LevelTestDialog(
 
 
 @Composable
-private fun LevelTestContent(test: LevelTest, level: Int?, onRetest: () -> Unit) {
+private fun LevelTestContent(test: LevelTest, suggestedGainDb: Int?, onRetest: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             stringResource(R.string.level_body),
@@ -770,12 +771,12 @@ private fun LevelTestContent(test: LevelTest, level: Int?, onRetest: () -> Unit)
         // Suggested gain: none heard, already loud enough, too quiet to fix, or a usable boost
         Text(
             when {
-                // Checks run in order, so null and 0 are handled before the 24 threshold is
-                // compared.
-                level == null -> stringResource(R.string.level_nothing_heard)
-                level == 0    -> stringResource(R.string.level_loud_enough)
-                level >= 24   -> stringResource(R.string.level_very_quiet)
-                else          -> stringResource(R.string.level_quiet, level)
+                // Checks run in order, so null and 0 are handled before the MAX_INPUT_GAIN_DB
+                // threshold is compared.
+                suggestedGainDb == null -> stringResource(R.string.level_nothing_heard)
+                suggestedGainDb == 0 -> stringResource(R.string.level_loud_enough)
+                suggestedGainDb >= MAX_INPUT_GAIN_DB -> stringResource(R.string.level_very_quiet)
+                else -> stringResource(R.string.level_quiet, suggestedGainDb)
             },
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
             textAlign = TextAlign.Center,
@@ -791,13 +792,13 @@ private fun LevelTestContent(test: LevelTest, level: Int?, onRetest: () -> Unit)
 }
 
 @Composable
-private fun LevelTestConfirmButton(onClick: () -> Unit, level: Int?) {
-    // Confirming stays disabled until a gain has been worked out. A level of 0 shows the keep-zero
-    // label. Unlike the body text, levels of 24 or more still show the record-at label with that
-    // number.
-    TextButton(onClick = onClick, enabled = level != null) {
+private fun LevelTestConfirmButton(onClick: () -> Unit, suggestedGainDb: Int?) {
+    // Confirming stays disabled until a gain has been worked out. A gain of 0 shows the keep-zero
+    // label. Unlike the body text, gains of MAX_INPUT_GAIN_DB or more still show the record-at
+    // label with that number.
+    TextButton(onClick = onClick, enabled = suggestedGainDb != null) {
         Text(
-            level?.takeIf { it != 0 }?.let { stringResource(R.string.level_record_at, it) }
+            suggestedGainDb?.takeIf { it != 0 }?.let { stringResource(R.string.level_record_at, it) }
                 ?: stringResource(R.string.level_keep_zero),
         )
     }
